@@ -1,0 +1,151 @@
+package com.k70369.vpn.config
+
+import com.k70369.vpn.data.model.ProfileSource
+import com.k70369.vpn.data.model.TunnelProfile
+import com.k70369.vpn.util.Base64UrlCodec
+import java.io.IOException
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * vmess:// support:
+ * - Parse JSON payload after base64 decode
+ * - Support common V2RayN fields: net, tls, sni, host, path, alpn, fp
+ */
+object VmessUrlParser {
+    /**
+     * Unknown keys are ignored, so extra fields do not fail the parse.
+     */
+    private val json = Json { ignoreUnknownKeys = true; isLenient = true }
+
+    @Serializable
+    private data class VmessJson(
+        val v: String? = null,
+        val ps: String? = null,
+        val add: String? = null,
+        val port: JsonElement? = null,
+        val id: String? = null,
+        val aid: JsonElement? = null,
+        val scy: String? = null,
+        val net: String? = null,
+        val tls: String? = null,
+        val sni: String? = null,
+        val host: String? = null,
+        val path: String? = null,
+        val type: String? = null,
+        val fp: String? = null,
+        val alpn: String? = null,
+        val echConfigList: String? = null,
+        val echForceQuery: String? = null
+    )
+
+    /**
+     * Bad input fails through require with IllegalArgumentException, not IOException.
+     */
+    @Throws(IOException::class)
+    fun parse(raw: String, displayName: String? = null): TunnelProfile.XRayProfile {
+        val trimmed = raw.trim()
+        require(trimmed.startsWith("vmess://")) { "Not a vmess:// URL" }
+        val b64 = trimmed.removePrefix("vmess://")
+        require(b64.isNotBlank()) { "Empty vmess payload" }
+        val decoded = Base64UrlCodec.decodeString(b64)
+        val t = decoded.trim()
+        require(t.startsWith("{")) { "vmess payload is not JSON" }
+        val v = json.decodeFromString(VmessJson.serializer(), t)
+        val id = v.id?.trim().orEmpty()
+        require(id.isNotEmpty()) { "vmess missing id (uuid)" }
+        val host = v.add?.trim().orEmpty()
+        require(host.isNotEmpty()) { "vmess missing add (host)" }
+        /**
+         * The port may arrive as a JSON number or a quoted string; both yield the same content
+         * text, so 443 and "443" parse alike. An object or array here throws instead of returning
+         * null.
+         */
+        val port = v.port?.jsonPrimitive?.content?.trim()?.toIntOrNull()
+        require(port != null && port in 1..65535) { "vmess invalid port" }
+
+        val netRaw = v.net?.trim().orEmpty().ifBlank { "tcp" }
+        /**
+         * The h2 network is stored as "http"; other values pass through unchanged.
+         */
+        val network = when (netRaw) {
+            "h2" -> "http"
+            else -> netRaw
+        }
+        val tlsRaw = v.tls?.trim()?.lowercase()
+        /**
+         * Only tls and reality (any case) are kept; blank, "none" or unknown values all mean no
+         * transport security.
+         */
+        val security = when (tlsRaw) {
+            "tls" -> "tls"
+            "reality" -> "reality"
+            else -> "none"
+        }
+        val sni = v.sni?.trim().orEmpty().ifBlank { null }
+        val hostHeader = v.host?.trim().orEmpty().ifBlank { null }
+        val path = v.path?.trim().orEmpty().ifBlank { null }
+        /**
+         * For grpc the path field carries the service name. This checks netRaw, before any h2
+         * mapping.
+         */
+        val grpcService = if (netRaw == "grpc") path else null
+        /**
+         * Like port, aid accepts number or string; if it is absent or non-numeric it becomes 0
+         * rather than rejecting the link.
+         */
+        val aid = v.aid?.jsonPrimitive?.content?.trim()?.toIntOrNull() ?: 0
+        val scy = v.scy?.trim().orEmpty().ifBlank { "auto" }
+        val fp = v.fp?.trim().orEmpty().ifBlank { null }
+        /**
+         * For example "h2, http/1.1," becomes ["h2", "http/1.1"].
+         */
+        val alpn = v.alpn?.trim().orEmpty().ifBlank { null }?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
+        val ech = v.echConfigList?.trim().orEmpty().ifBlank { null }
+        val echForce = v.echForceQuery?.trim().orEmpty().ifBlank { null }
+        /**
+         * A header type of "none" is stored as null, the same as absent.
+         */
+        val headerType = v.type?.trim().orEmpty().ifBlank { null }?.takeIf { it != "none" }
+        val ps = v.ps?.trim().orEmpty().ifBlank { null }
+
+        /**
+         * Precedence: non-blank caller name, then ps, then "VMess " plus the host.
+         */
+        val finalName = displayName?.takeIf { it.isNotBlank() } ?: ps ?: "VMess $host"
+
+        return TunnelProfile.XRayProfile(
+            id = importedProfileId("imported-vmess", raw),
+            name = finalName,
+            source = ProfileSource.IMPORTED_XRAY,
+            rawUrl = trimmed,
+            uuid = id,
+            address = host,
+            port = port,
+            security = security,
+            network = network,
+            flow = "none",
+            realityServerName = null,
+            tlsServerName = sni,
+            utlsFingerprint = fp,
+            alpn = alpn,
+            echConfigList = ech,
+            echForceQuery = echForce,
+            realityPublicKey = null,
+            realityShortId = null,
+            null,
+            hostHeader = hostHeader,
+            path = path,
+            serviceName = grpcService,
+            null,
+            headerType = headerType,
+            subscriptionFallback = false,
+            remarks = ps,
+            transportType = "vmess",
+            alterId = aid,
+            vmessSecurity = scy
+        )
+    }
+}

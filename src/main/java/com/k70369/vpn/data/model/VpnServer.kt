@@ -1,0 +1,14 @@
+package com.k70369.vpn.data.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * TunnelProfile must also be serializable; every field is required when decoding.
+ */
+@Serializable
+data class VpnServer(
+    val id: String,
+    val name: String,
+    val region: String,
+    val profile: TunnelProfile
+)

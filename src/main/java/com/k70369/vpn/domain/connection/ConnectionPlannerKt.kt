@@ -1,0 +1,30 @@
+@file:JvmName("ConnectionPlannerKt")
+
+package com.k70369.vpn.domain.connection
+
+import com.k70369.vpn.data.model.CidrRoute
+import com.k70369.vpn.data.model.TunnelProfile
+import com.k70369.vpn.util.IpUtils
+
+/**
+ * WireGuard has no fallback routes; its fallback is the peer allowedIPs.
+ */
+fun defaultRoutesForProfile(profile: TunnelProfile): List<CidrRoute> = when (profile) {
+    is TunnelProfile.WireGuardProfile -> emptyList()
+    is TunnelProfile.OutlineProfile -> hostToSingleCidrRoute(profile.host)
+    is TunnelProfile.XRayProfile -> hostToSingleCidrRoute(profile.host)
+}
+
+private fun hostToSingleCidrRoute(host: String): List<CidrRoute> {
+    if (!IpUtils.isIp(host)) return emptyList()
+    val isV6 = host.contains(':')
+    val prefix = if (isV6) 128 else 32
+    return listOf(CidrRoute(address = host, prefixLen = prefix, isV6 = isV6))
+}
+
+fun composeEffectiveAllowedIPs(profile: TunnelProfile, baseAllowedIPs: String): String {
+    if (profile !is TunnelProfile.WireGuardProfile) return baseAllowedIPs
+    // "::/1" also matches inside 8000::/1, so the catch-all is never added twice.
+    if (baseAllowedIPs.contains("::/1") || baseAllowedIPs.contains("::/0")) return baseAllowedIPs
+    return "$baseAllowedIPs, ${WireGuardRouting.IPV6_CATCH_ALL}"
+}

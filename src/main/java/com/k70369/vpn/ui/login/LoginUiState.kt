@@ -1,0 +1,13 @@
+package com.k70369.vpn.ui.login
+
+/**
+ * Defaults describe the idle start: no error, nothing remembered, remember off.
+ */
+data class LoginUiState(
+    val isLoading: Boolean = false,
+    val error: LoginError? = null,
+    val isSuccess: Boolean = false,
+    val rememberedAccount: String = "",
+    val rememberedPassword: String = "",
+    val rememberCredentials: Boolean = false,
+)

@@ -1,0 +1,170 @@
+package com.k70369.vpn.ui.login
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.k70369.vpn.AppBuildConfig
+import com.k70369.vpn.data.local.ConnectionStore
+import com.k70369.vpn.data.local.MerchantConfigStore
+import com.k70369.vpn.data.local.RememberedCredentials
+import com.k70369.vpn.data.local.RememberedCredentialsStore
+import com.k70369.vpn.data.model.MerchantConfig
+import com.k70369.vpn.data.remote.LoginException
+import com.k70369.vpn.data.repository.AuthRepository
+import com.k70369.vpn.domain.ConnectionSource
+import com.k70369.vpn.domain.ServerListController
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class LoginViewModel(
+    private val authRepository: AuthRepository,
+    private val merchantConfigStore: MerchantConfigStore,
+    private val connectionStore: ConnectionStore,
+    private val rememberedCredentialsStore: RememberedCredentialsStore,
+    private val connectionSource: ConnectionSource,
+    private val serverListController: ServerListController,
+    private val showDebugErrors: Boolean = AppBuildConfig.isDebug(),
+) : ViewModel() {
+
+    /**
+     * A failing store read is treated like no saved credentials, so the form starts empty with
+     * remember unchecked.
+     */
+    private val initialCredentials = runCatching { rememberedCredentialsStore.get() }.getOrNull()
+
+    private val _uiState = MutableStateFlow(
+        LoginUiState(
+            account = initialCredentials?.account.orEmpty(),
+            password = initialCredentials?.password.orEmpty(),
+            rememberCredentials = initialCredentials != null,
+        ),
+    )
+    val uiState: StateFlow<LoginUiState> = _uiState.asStateFlow()
+
+    fun login(
+        account: String,
+        password: String,
+        rememberCredentials: Boolean = false,
+    ) {
+        val normalizedAccount = account.trim()
+        // The account is trimmed but the password is not. The password is only rejected when it is
+        // blank.
+        if (normalizedAccount.isBlank() || password.isBlank()) {
+            _uiState.update { it.copy(error = LoginError.Empty) }
+            return
+        }
+
+        // "alice@shop" gives username "alice" and reseller "shop". With no '@' the reseller is
+        // empty. Only the first '@' splits, so "a@b@c" gives reseller "b@c".
+        val username = normalizedAccount.substringBefore('@').trim()
+        val reseller = normalizedAccount.substringAfter('@', "").trim()
+
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true, error = null) }
+            authRepository.login(username, password, reseller)
+                .onSuccess { loginInfo ->
+                    val server = connectionSource.parse(loginInfo).getOrElse { error ->
+                        _uiState.update {
+                            it.copy(
+                                isLoading = false,
+                                error = if (showDebugErrors) {
+                                    LoginError.DebugMessage(debugLoginMessage(error))
+                                } else {
+                                    LoginError.GenericFailure
+                                },
+                            )
+                        }
+                        return@launch
+                    }
+                    // With no reseller part, the username serves as the merchant account and key
+                    // lookup.
+                    merchantConfigStore.save(
+                        MerchantConfig(
+                            merchantAccount = reseller.ifEmpty { username },
+                            merchantPublicKey = MerchantConfig.keyForAccount(
+                                reseller.ifEmpty { username },
+                            ),
+                            userinfoUrl = normalizedAccount,
+                        ),
+                    )
+                    connectionStore.saveConnection(
+                        shareLink = loginInfo.shareLink,
+                        protocol = loginInfo.protocol,
+                        serverName = loginInfo.nodeName,
+                        expiresAt = loginInfo.expiresAt,
+                        xrayConfigJson = loginInfo.xrayOutboundJson,
+                    )
+                    connectionStore.saveNodeInboundId(loginInfo.nodeInboundId)
+                    // The re-login notice goes out before the new primary server is set.
+                    serverListController.onReLogin()
+                    serverListController.setPrimaryServer(server)
+                    val storedRememberedCredentials = persistRememberedCredentials(
+                        account = normalizedAccount,
+                        password = password,
+                        rememberCredentials = rememberCredentials,
+                    )
+                    // Fields stay filled only if credentials were actually stored. An unchecked
+                    // box or a failed save clears them, even though login succeeded.
+                    _uiState.update {
+                        it.copy(
+                            isLoading = false,
+                            account = if (storedRememberedCredentials) normalizedAccount else "",
+                            password = if (storedRememberedCredentials) password else "",
+                            rememberCredentials = storedRememberedCredentials,
+                            isLoggedIn = true,
+                        )
+                    }
+                }
+                .onFailure { error ->
+                    _uiState.update {
+                        it.copy(
+                            isLoading = false,
+                            error = if (showDebugErrors) {
+                                LoginError.DebugMessage(debugLoginMessage(error))
+                            } else {
+                                (error as? LoginException)?.code?.toLoginError() ?: LoginError.GenericFailure
+                            },
+                        )
+                    }
+                }
+        }
+    }
+
+    fun clearError() {
+        _uiState.update { it.copy(error = null) }
+    }
+
+    fun forgetRememberedCredentials() {
+        // A failing clear is ignored; the form is reset regardless.
+        runCatching { rememberedCredentialsStore.clear() }
+        _uiState.update {
+            it.copy(
+                account = "",
+                password = "",
+                rememberCredentials = false,
+            )
+        }
+    }
+
+    private fun persistRememberedCredentials(
+        account: String,
+        password: String,
+        rememberCredentials: Boolean,
+    ): Boolean {
+        // Unchecking removes any earlier stored credentials. A failing clear is ignored and still
+        // reports false.
+        if (!rememberCredentials) {
+            runCatching { rememberedCredentialsStore.clear() }
+            return false
+        }
+        // A save that throws reports false, so the UI shows remember as off.
+        return runCatching {
+            rememberedCredentialsStore.save(
+                RememberedCredentials(account = account, password = password),
+            )
+            true
+        }.getOrDefault(false)
+    }
+}

@@ -1,0 +1,44 @@
+@file:JvmName("LoginViewModelKt")
+
+package com.k70369.vpn.ui.login
+
+import com.k70369.vpn.data.remote.ErrorCode
+import com.k70369.vpn.data.remote.LoginException
+
+/**
+ * Session and token codes are not expected at login, so they map to the generic failure.
+ */
+internal fun ErrorCode.toLoginError(): LoginError = when (this) {
+    ErrorCode.InvalidCredentials -> LoginError.InvalidCredentials
+    ErrorCode.MerchantDisabled,
+    ErrorCode.AccountDisabled,
+    ErrorCode.ServiceDisabled,
+    ErrorCode.ServiceExpired,
+    -> LoginError.MerchantDisabled
+
+    ErrorCode.RateLimited -> LoginError.RateLimited
+
+    ErrorCode.InvalidRequest,
+    ErrorCode.InternalError,
+    is ErrorCode.Unknown,
+    ErrorCode.AccountLoggedInElsewhere,
+    ErrorCode.InvalidToken,
+    ErrorCode.NoAuth,
+    ErrorCode.TokenExpired,
+    is ErrorCode.Kicked,
+    -> LoginError.GenericFailure
+}
+
+internal fun debugLoginMessage(error: Throwable?): String {
+    if (error == null) {
+        return "Unknown error"
+    }
+    val message =
+        when (error) {
+            is LoginException -> error.debugMessage ?: error.message
+            else -> error.message
+        }
+    // A non-blank message is used first. Otherwise the class name is used, and "Unknown error"
+    // when that is null too.
+    return message?.takeIf(String::isNotBlank) ?: error::class.simpleName ?: "Unknown error"
+}

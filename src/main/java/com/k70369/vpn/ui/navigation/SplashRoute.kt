@@ -1,0 +1,6 @@
+package com.k70369.vpn.ui.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+private object SplashRoute

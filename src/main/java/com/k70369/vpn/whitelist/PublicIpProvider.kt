@@ -1,0 +1,5 @@
+package com.k70369.vpn.whitelist
+
+interface PublicIpProvider {
+  suspend fun probe(): PublicIpProbe.ProbeResult
+}
