@@ -24,7 +24,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
-actual fun platformModule(): Module = module {
+fun platformModule(): Module = module {
     single { AndroidTokenStorage(get()) }
     // Each interface binding reuses the concrete singleton rather than constructing its own, so
     // the concrete type and the interface share one instance.

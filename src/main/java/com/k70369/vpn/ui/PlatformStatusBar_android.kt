@@ -10,7 +10,7 @@ import androidx.core.view.WindowCompat
 
 /** `darkIcons` 为 `true` 时使用深色状态栏图标（浅色状态栏外观）。 */
 @Composable
-actual fun StatusBarIconAppearance(darkIcons: Boolean) {
+fun StatusBarIconAppearance(darkIcons: Boolean) {
     val view = LocalView.current
     // Preview has no real window, so skip.
     if (view.isInEditMode) return

@@ -10,8 +10,8 @@ import org.koin.core.context.GlobalContext
  * Reads the app [Context] from the Koin root scope and uses the framework
  * ClipboardManager.
  */
-actual object Clipboard {
-    actual fun copy(text: String) {
+object Clipboard {
+    fun copy(text: String) {
         val ctx = GlobalContext.get().scopeRegistry.rootScope.get<Context>()
         val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cm.setPrimaryClip(ClipData.newPlainText("", text))

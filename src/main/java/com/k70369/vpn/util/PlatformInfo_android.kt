@@ -1,3 +1,3 @@
 package com.k70369.vpn.util
 
-actual fun isIosPlatform(): Boolean = false
+fun isIosPlatform(): Boolean = false

@@ -1,3 +1,3 @@
 package com.k70369.vpn.util
 
-actual fun currentTimeMillis(): Long = System.currentTimeMillis()
+fun currentTimeMillis(): Long = System.currentTimeMillis()

@@ -10,17 +10,17 @@ import org.jetbrains.compose.resources.StringResource
  * Every map here starts empty, so lookups by name in this module find nothing; lazy builds each
  * map once, on first access.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by
+internal val Res.allDrawableResources: Map<String, DrawableResource> by
     lazy { mutableMapOf<String, DrawableResource>() }
 
-internal actual val Res.allStringResources: Map<String, StringResource> by
+internal val Res.allStringResources: Map<String, StringResource> by
     lazy { mutableMapOf<String, StringResource>() }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by
     lazy { mutableMapOf<String, StringArrayResource>() }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by
     lazy { mutableMapOf<String, PluralStringResource>() }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by
+internal val Res.allFontResources: Map<String, FontResource> by
     lazy { mutableMapOf<String, FontResource>() }

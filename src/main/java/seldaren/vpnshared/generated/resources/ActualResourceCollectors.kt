@@ -9,7 +9,7 @@ import org.jetbrains.compose.resources.PluralStringResource
 import org.jetbrains.compose.resources.StringArrayResource
 import org.jetbrains.compose.resources.StringResource
 
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by
+internal val Res.allDrawableResources: Map<String, DrawableResource> by
     lazy {
       // Built once on first read; callers see a read-only Map, but the instance underneath stays
       // mutable.
@@ -18,7 +18,7 @@ internal actual val Res.allDrawableResources: Map<String, DrawableResource> by
       }
     }
 
-internal actual val Res.allStringResources: Map<String, StringResource> by
+internal val Res.allStringResources: Map<String, StringResource> by
     lazy {
       mutableMapOf<String, StringResource>().apply {
         // Both collectors fill the same map, and put replaces an existing key, so the later call
@@ -28,11 +28,11 @@ internal actual val Res.allStringResources: Map<String, StringResource> by
       }
     }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by
     lazy { mutableMapOf<String, StringArrayResource>() }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by
     lazy { mutableMapOf<String, PluralStringResource>() }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by
+internal val Res.allFontResources: Map<String, FontResource> by
     lazy { mutableMapOf<String, FontResource>() }

@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.LocalContext
  * 获取应用退出动作（finishAffinity）
  */
 @Composable
-actual fun rememberAppExit(): () -> Unit {
+fun rememberAppExit(): () -> Unit {
     val context = LocalContext.current
     // Keyed on context so the same lambda survives recomposition; it does nothing when context is
     // not an Activity.
@@ -25,6 +25,6 @@ actual fun rememberAppExit(): () -> Unit {
  * 通过系统返回拦截退出（Android 真实行为）
  */
 @Composable
-actual fun GateBackHandler(onBack: () -> Unit) {
+fun GateBackHandler(onBack: () -> Unit) {
     BackHandler(enabled = true, onBack = remember(onBack) { { onBack() } })
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @Composable
-actual fun HandleVpnPermission(vpnManager: VpnManager) {
+fun HandleVpnPermission(vpnManager: VpnManager) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // The result code is ignored, so a retry follows whether the user accepted or dismissed the
