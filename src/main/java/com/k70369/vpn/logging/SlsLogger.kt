@@ -70,8 +70,9 @@ internal class SlsLogger(
     /**
      * Each field is written on its own, with no lock joining them.
      */
-    override fun updateProfile(server: VpnServer, inboundTag: String) {
-        val profile = server.profile
+    override fun updateProfile(server: VpnServer?, inboundTag: String) {
+        // A null server leaves the last profile fields in place.
+        val profile = server?.profile ?: return
         // 有 inbound tag 就用它，为空白时回落节点显示名。
         profileName = inboundTag.ifBlank { profile.displayName }
         xrayServer = profile.serverHost
@@ -159,14 +160,14 @@ internal class SlsLogger(
         // Identity is read per event, so deviceId and isOaid changes show at once.
         val identity = deviceInfo.current()
         val event = SlsEvent(
-            sltm = slsIso8601(nowMs),
+            timestamp = slsIso8601(nowMs),
             level = level,
-            type = type,
-            project = "vpn-booster",
+            event = type,
+            appName = "vpn-booster",
             env = env,
             clientIp = clientIp,
-            deviceId = identity.deviceId,
-            isOaid = identity.isOaid.toString(),
+            uuid = identity.deviceId,
+            oaid = identity.isOaid.toString(),
             profile = profileName,
             xrayServer = xrayServer,
             xrayHostname = xrayHostname,
@@ -174,10 +175,10 @@ internal class SlsLogger(
             code = code,
             durationMs = durationMs,
             exception = exception,
-            deviceName = deviceName,
+            device = deviceName,
             os = os,
             appVersion = appVersion,
-            merchantId = merchantConfigStore.current().account,
+            merchant = merchantConfigStore.current().account,
             protocol = protocol,
             dnsDiagnostics = dnsDiagnostics,
         )
