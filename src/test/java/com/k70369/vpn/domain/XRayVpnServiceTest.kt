@@ -12,9 +12,25 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import com.k70369.vpn.data.local.AndroidTokenStorage
+import com.k70369.vpn.data.local.AndroidUserIdentityStore
+import com.k70369.vpn.data.remote.ClientDeviceInfoProvider
+import com.k70369.vpn.data.remote.DefaultClientDeviceInfoProvider
+import com.k70369.vpn.data.remote.createHttpClient
+import com.k70369.vpn.data.repository.RemoteAuthRepository
+import com.k70369.vpn.logging.NoOpSlsTelemetry
+import com.k70369.vpn.testsupport.StubServer
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -88,5 +104,38 @@ class XRayVpnServiceTest {
         waitFor("DISCONNECTED") { manager.state.value == VpnState.DISCONNECTED }
         disconnect.join()
         assertEquals(null, XRayVpnService.activeTunnelId)
+    }
+
+    @Test
+    fun kickedSessionHeartbeatStopsTheTunnelAndClearsTheToken() = runBlocking {
+        ShadowVpnService.setPrepareResult(null)
+        StubServer.admin("reset")
+        val devices = DefaultClientDeviceInfoProvider(AndroidUserIdentityStore(app))
+        startKoin {
+            modules(module {
+                single<HttpClient>(named("default")) { createHttpClient() }
+                single<ClientDeviceInfoProvider> { devices }
+            })
+        }
+        try {
+            val tokens = AndroidTokenStorage(app)
+            RemoteAuthRepository(createHttpClient(), "https://api.service.example", tokens, devices, NoOpSlsTelemetry)
+                .login("alice", "alice-pass", "m1").getOrThrow()
+            StubServer.admin("kick", "account" to "alice@m1")
+            val manager = CnVpnManager(app)
+            val verdict = async(Dispatchers.Default) { manager.events.first { it is VpnEvent.SessionInvalid } }
+            val applied = (ConnectionPlanner(FakeCollector(), FakeDns(), FakeMerchantStore(false))
+                .plan(xrayProfile()) {} as ConnectionPlanner.Outcome.Ready).applied
+
+            manager.connect(applied)
+            Robolectric.buildService(XRayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+            waitFor("session verdict") { verdict.isCompleted }
+
+            assertEquals(VpnEvent.SessionInvalid("KICKED"), verdict.await())
+            assertEquals(VpnState.DISCONNECTED, manager.state.value)
+            assertNull(tokens.getToken())
+        } finally {
+            stopKoin()
+        }
     }
 }

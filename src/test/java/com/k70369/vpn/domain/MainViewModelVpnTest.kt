@@ -14,12 +14,13 @@ import com.k70369.vpn.data.model.Region
 import com.k70369.vpn.data.model.VpnState
 import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.data.repository.EmptyVpnRepository
+import com.k70369.vpn.data.remote.createHttpClient
+import com.k70369.vpn.testsupport.StubServer
 import com.k70369.vpn.debug.DebugServerImportEvents
 import com.k70369.vpn.domain.connection.ConnectionPlanner
 import com.k70369.vpn.ui.main.MainReloginReason
 import com.k70369.vpn.ui.main.MainViewModel
 import com.k70369.vpn.whitelist.PublicIpProbe
-import com.k70369.vpn.whitelist.PublicIpProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,7 +40,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class VpnEventMappingTest {
+class MainViewModelVpnTest {
 
     private class FakeVpnManager : VpnManager {
         override val state = MutableStateFlow(VpnState.DISCONNECTED)
@@ -66,6 +67,8 @@ class VpnEventMappingTest {
     private val auth = FakeAuth("token-1")
 
     private fun mainViewModel(): MainViewModel {
+        // The public-IP probe's fixed hosts reach the stub through the vpn.stub.url setting.
+        StubServer.start()
         val merchant = AndroidMerchantStorage(app).apply { save(MerchantConfig(account = "m1", key = "k1")) }
         val importer = ConfigImporter(Region.CN)
         val imports = object : DebugServerImportEvents {
@@ -75,12 +78,10 @@ class VpnEventMappingTest {
             EmptyVpnRepository(), merchant, imports, CoroutineScope(SupervisorJob() + Dispatchers.Default),
             importer, AndroidConnectionStore(app),
         )
-        val noIp = object : PublicIpProvider {
-            override suspend fun probe() = PublicIpProbe.ProbeResult(null, emptyList())
-        }
         return MainViewModel(
             auth, vpn, merchant, ConnectionPlanner(FakeCollector(), FakeDns(), merchant), servers,
-            AndroidConnectionStore(app), ConnectionSource(importer, servers), AndroidUserIdentityStore(app), noIp,
+            AndroidConnectionStore(app), ConnectionSource(importer, servers), AndroidUserIdentityStore(app),
+            PublicIpProbe(createHttpClient()),
         )
     }
 
@@ -89,6 +90,21 @@ class VpnEventMappingTest {
         vpn.events.tryEmit(VpnEvent.SessionInvalid(code))
         shadowOf(Looper.getMainLooper()).idle()
         return runBlocking { withTimeout(2_000) { vm.reloginRequired.first() } }
+    }
+
+    @Test
+    fun accountCardShowsMerchantAccountProbedPublicIpAndUserId() {
+        val vm = mainViewModel()
+        val end = System.currentTimeMillis() + 5_000
+        while (vm.uiState.value.userPublicIp.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val state = vm.uiState.value
+        assertEquals("m1", state.merchantAccount)
+        assertEquals("203.0.113.7", state.userPublicIp)
+        assertEquals(AndroidUserIdentityStore(app).getOrCreateUserId(), state.userId)
     }
 
     @Test
