@@ -21,7 +21,7 @@ object IpUtils {
 
     /** True if [s] has four parts, each an integer in 0..255. */
     fun isIpv4(s: String): Boolean {
-        val parts = s.split(*charArrayOf())
+        val parts = s.split('.')
         return parts.size == 4 && parts.all { it.toIntOrNull()?.let { n -> n in 0..255 } ?: false }
     }
 
@@ -59,6 +59,6 @@ object IpUtils {
      */
     fun hostOf(raw: String): String {
         val noPath = raw.substringAfter("://", raw).substringBefore('/')
-        return noPath.substringBeforeLast(':', noPath).trim(*charArrayOf())
+        return noPath.substringBeforeLast(':', noPath).trim('[', ']')
     }
 }

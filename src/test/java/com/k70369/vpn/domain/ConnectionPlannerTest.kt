@@ -13,10 +13,14 @@ class ConnectionPlannerTest {
 
     private val hour = 60 * 60 * 1000L
 
-    private fun plan(collector: FakeCollector, merchantConfigured: Boolean): Pair<Outcome, List<Phase>> {
+    private fun plan(
+        collector: FakeCollector,
+        merchantConfigured: Boolean,
+        host: String = "node.example",
+    ): Pair<Outcome, List<Phase>> {
         val phases = mutableListOf<Phase>()
         val planner = ConnectionPlanner(collector, FakeDns(), FakeMerchantStore(merchantConfigured))
-        return runBlocking { planner.plan(xrayProfile()) { phases += it } } to phases
+        return runBlocking { planner.plan(xrayProfile(host)) { phases += it } } to phases
     }
 
     @Test
@@ -39,10 +43,12 @@ class ConnectionPlannerTest {
     }
 
     @Test
-    fun emptyWhitelistWithoutMerchantStillConnects() {
-        val (outcome, phases) = plan(FakeCollector(), false)
+    fun emptyWhitelistWithoutMerchantStillConnectsOverTheServerRoute() {
+        val (outcome, phases) = plan(FakeCollector(), false, host = "198.51.100.7")
 
-        assertTrue(outcome is Outcome.Ready)
+        val applied = (outcome as Outcome.Ready).applied
+        assertEquals(listOf("198.51.100.7/32"), applied.routes.map { it.toCidrString() })
+        assertEquals(setOf("198.51.100.7"), applied.excludedEndpointIps)
         assertTrue(Phase.WhitelistEmpty in phases)
     }
 }
