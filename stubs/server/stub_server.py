@@ -258,7 +258,8 @@ class State:
             wild = "*." + ".".join(parts[i:])
             if wild in hosts:
                 return hosts[wild]
-        return None
+        # "*" answers every other name, so no lookup falls back to an outside resolver.
+        return hosts.get("*")
 
 
 STATE: State = None
