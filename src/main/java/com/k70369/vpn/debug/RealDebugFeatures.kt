@@ -71,8 +71,8 @@ class RealDebugFeatures(
     private val debugPreferenceStore: DebugPreferenceStore,
     private val region: Region,
     private val configImporter: ConfigImporter,
-    private val merchantSiteResolver: MerchantSiteResolver,
-    private val siteLauncher: SiteLauncher,
+    internal val merchantSiteResolver: MerchantSiteResolver,
+    internal val siteLauncher: SiteLauncher,
 ) : DebugFeatureScreens, DebugServerImportEvents {
 
     /**
@@ -143,13 +143,13 @@ class RealDebugFeatures(
                 null -> null
             }
             ImportProfileDialog(
-                supportedProtocols = supportedProtocols,
-                error = errMsg,
+                protocols = supportedProtocols,
+                errorText = errMsg,
                 onDismiss = {
                     dialogOpen = false
                     importError = null
                 },
-                onImport = { protocol, raw, name ->
+                onSubmit = { protocol, raw, name ->
                     val err = handleImport(protocol, raw, name)
                     if (err == null) {
                         dialogOpen = false
@@ -265,8 +265,11 @@ class RealDebugFeatures(
     @Composable
     override fun EnterSiteEntry(connected: Boolean) {
         val scope = rememberCoroutineScope()
-        var loading by remember { mutableStateOf(false) }
-        var errorMsg by remember { mutableStateOf<String?>(null) }
+        // Plain states as well, because resolveSiteLaunch sets them.
+        val loadingState = remember { mutableStateOf(false) }
+        var loading by loadingState
+        val errorState = remember { mutableStateOf<String?>(null) }
+        var errorMsg by errorState
         // Strings are resolved here because the onClick lambda and the coroutine are not
         // composable and cannot call stringResource.
         val merchantMissingMsg = stringResource(Res.string.debug_enter_site_merchant_missing)
@@ -288,19 +291,12 @@ class RealDebugFeatures(
                     // running resolve.
                     scope.launch {
                         try {
-                            val resolved = merchantSiteResolver.resolve()
-                            // A null result means no merchant site is available, which is reported
-                            // differently from a thrown failure.
-                            if (resolved == null) {
-                                errorMsg = merchantMissingMsg
-                            } else {
-                                siteLauncher.launch(resolved.primaryUrl, resolved.fallbackUrl)
-                            }
+                            resolveSiteLaunch(this@RealDebugFeatures, merchantMissingMsg, resolveFailedMsg, loadingState, errorState)
                         } catch (_: Exception) {
                             errorMsg = resolveFailedMsg
                         } finally {
                             // Reset in finally so the button is enabled again after success, a
-                            // null result or any exception.
+                            // failed result or any exception.
                             loading = false
                         }
                     }
@@ -384,8 +380,8 @@ class RealDebugFeatures(
             id = profile.id,
             displayName = profile.displayName,
             protocol = protocol,
-            rawBase64 = raw,
-            importedAtMillis = currentTimeMillis(),
+            rawText = raw,
+            createdAt = currentTimeMillis(),
         )
         // Read-modify-write: the current list is loaded and saved again with the new blob
         // appended, so stored order follows import order.

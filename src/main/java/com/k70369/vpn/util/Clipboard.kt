@@ -12,7 +12,7 @@ import org.koin.core.context.GlobalContext
  */
 object Clipboard {
     fun copy(text: String) {
-        val ctx = GlobalContext.get().scopeRegistry.rootScope.get<Context>()
+        val ctx = GlobalContext.get().get<Context>()
         val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cm.setPrimaryClip(ClipData.newPlainText("", text))
     }

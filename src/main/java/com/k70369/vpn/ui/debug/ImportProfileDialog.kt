@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.PrimaryTabRow
@@ -21,9 +22,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.k70369.vpn.data.model.VpnProtocol
 import seldaren.vpnshared.generated.resources.Res
-import seldaren.vpnshared.generated.resources.import_dialog_action
+import seldaren.vpnshared.generated.resources.import_dialog_submit
 import seldaren.vpnshared.generated.resources.import_dialog_cancel
-import seldaren.vpnshared.generated.resources.import_dialog_label_name
+import seldaren.vpnshared.generated.resources.import_dialog_display_name
 import seldaren.vpnshared.generated.resources.import_dialog_placeholder_outline
 import seldaren.vpnshared.generated.resources.import_dialog_placeholder_wg
 import seldaren.vpnshared.generated.resources.import_dialog_placeholder_xray
@@ -39,6 +40,7 @@ import org.jetbrains.compose.resources.stringResource
  * config, optionally names it, and submits. Validation and persistence are left to
  * [onSubmit] — this dialog only collects raw text.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImportProfileDialog(
     protocols: List<VpnProtocol>,
@@ -61,7 +63,7 @@ fun ImportProfileDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = { onSubmit(protocols[safeIndex], raw, name) }, enabled = raw.isNotBlank()) {
-                Text(stringResource(Res.string.import_dialog_action))
+                Text(stringResource(Res.string.import_dialog_submit))
             }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(Res.string.import_dialog_cancel)) } },
@@ -123,7 +125,7 @@ private fun PasteSection(
     OutlinedTextField(
         value = nameValue,
         onValueChange = onNameChange,
-        label = { Text(stringResource(Res.string.import_dialog_label_name)) },
+        label = { Text(stringResource(Res.string.import_dialog_display_name)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
