@@ -25,5 +25,5 @@ interface DebugFeatureScreens {
     fun ClearImportedProfilesEntry()
 
     @Composable
-    fun EnterSiteEntry(isConnected: Boolean)
+    fun EnterSiteEntry(connected: Boolean)
 }
