@@ -111,7 +111,7 @@ class ConfigImporter(
         val cfg = WireGuardConfig(ifc, peer)
         return TunnelProfile.WireGuardProfile(
             id = importedProfileId("imported-wg", raw),
-            name = displayName?.takeIf { it.isNotBlank() } ?: ("" + peer.endpoint.take(20)),
+            displayName = displayName?.takeIf { it.isNotBlank() } ?: ("" + peer.endpoint.take(20)),
             source = ProfileSource.IMPORTED_WG,
             config = cfg,
         )
@@ -179,10 +179,10 @@ class ConfigImporter(
         }
         return TunnelProfile.OutlineProfile(
             id = importedProfileId("imported-outline", input),
-            name = displayName?.takeIf { it.isNotBlank() } ?: tag ?: "Outline $host",
+            displayName = displayName?.takeIf { it.isNotBlank() } ?: tag ?: "Outline $host",
             source = ProfileSource.IMPORTED_OUTLINE,
-            rawAccessKey = input,
-            cipher = method,
+            accessKey = input,
+            method = method,
             password = password,
             host = host,
             port = port,
@@ -216,10 +216,10 @@ class ConfigImporter(
         val rawAccessKey = "${encoded}@$host:$port" + (if (tag != null) "#$tag" else "")
         return TunnelProfile.OutlineProfile(
             id = importedProfileId("imported-outline", input),
-            name = displayName?.takeIf { it.isNotBlank() } ?: tag ?: "Outline $host",
+            displayName = displayName?.takeIf { it.isNotBlank() } ?: tag ?: "Outline $host",
             source = ProfileSource.IMPORTED_OUTLINE,
-            rawAccessKey = rawAccessKey,
-            cipher = method,
+            accessKey = rawAccessKey,
+            method = method,
             password = password,
             host = host,
             port = port,

@@ -90,11 +90,11 @@ object TrojanUrlParser {
 
         return TunnelProfile.XRayProfile(
             id = id,
-            name = label,
+            displayName = label,
             source = ProfileSource.IMPORTED_XRAY,
-            rawUrl = input,
+            rawVlessUrl = input,
             uuid = password,
-            address = host,
+            host = host,
             port = port,
             security = security,
             transport = transport,
@@ -114,10 +114,8 @@ object TrojanUrlParser {
             grpcMode = grpcMode,
             headerType = headerType,
             allowInsecure = allowInsecure,
-            remark = remark,
-            rawScheme = "trojan",
-            sortOrder = 0,
-            subscriptionId = null,
+            tag = remark,
+            outboundProtocol = "trojan",
         )
     }
 

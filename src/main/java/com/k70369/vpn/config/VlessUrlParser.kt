@@ -47,12 +47,12 @@ object VlessUrlParser {
         }
         return TunnelProfile.XRayProfile(
             id               = importedProfileId("imported-xray", raw),
-            name             = displayName?.takeIf { it.isNotBlank() } ?: remark ?: "XRay $host",
+            displayName      = displayName?.takeIf { it.isNotBlank() } ?: remark ?: "XRay $host",
             source           = ProfileSource.IMPORTED_XRAY,
-            rawUrl           = input,
+            rawVlessUrl      = input,
             uuid             = uuid,
-            serverAddress    = host,
-            serverPort       = port,
+            host             = host,
+            port             = port,
             security         = security,
             transport        = transport,
             encryption       = params["encryption"]?.takeIf { it.isNotBlank() } ?: "none",
@@ -72,7 +72,7 @@ object VlessUrlParser {
             grpcMode         = params["mode"]?.takeIf { it.isNotBlank() },
             headerType       = params["headerType"]?.takeIf { it.isNotBlank() },
             allowInsecure    = params["allowInsecure"] == "1",
-            remark           = remark
+            tag              = remark
         )
     }
 

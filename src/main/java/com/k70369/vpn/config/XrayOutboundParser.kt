@@ -18,7 +18,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * Converts a fully-formed xray outbound object into a [TunnelProfile.XRayProfile].
  * VLESS, VMess and Trojan outbounds are supported.
  *
- * The entire config is stored in [TunnelProfile.XRayProfile.xrayOutboundForDeploy].
+ * The entire config is stored in [TunnelProfile.XRayProfile.rawXrayOutboundJson].
  */
 object XrayOutboundParser {
 
@@ -113,17 +113,17 @@ object XrayOutboundParser {
         // change it.
         return TunnelProfile.XRayProfile(
             id = importedProfileId("backend-xray", trimmed),
-            name = name,
+            displayName = name,
             source = ProfileSource.IMPORTED_XRAY,
-            shareLink = fallbackShareLink?.takeIf { it.isNotBlank() } ?: trimmed,
-            userId = endpoint.userId,
-            address = endpoint.host,
+            rawVlessUrl = fallbackShareLink?.takeIf { it.isNotBlank() } ?: trimmed,
+            uuid = endpoint.userId,
+            host = endpoint.host,
             port = endpoint.port,
-            securityValue = securityValue,
-            networkType = network,
+            security = securityValue,
+            transport = network,
             encryption = endpoint.encryption,
             flow = endpoint.flow,
-            serverName = sni,
+            sni = sni,
             fingerprint = fingerprint,
             alpn = alpn,
             echConfigList = tlsSettings?.string("echConfigList"),
@@ -131,15 +131,15 @@ object XrayOutboundParser {
             publicKey = realitySettings?.string("publicKey"),
             shortId = realitySettings?.string("shortId"),
             spiderX = realitySettings?.string("spiderX"),
-            hostHeader = hostHeader,
-            path = path,
-            serviceName = grpcSettings?.string("serviceName"),
-            mode = mode,
+            wsHost = hostHeader,
+            wsPath = path,
+            grpcServiceName = grpcSettings?.string("serviceName"),
+            grpcMode = mode,
             headerType = tcpSettings?.obj("header")?.string("type")?.takeIf { it != "none" },
             allowInsecure = tlsSettings?.boolean("allowInsecure") ?: false,
-            rawConfig = root.string("tag"),
-            protocol = protocol,
-            xrayOutboundForDeploy = trimmed,
+            tag = root.string("tag"),
+            outboundProtocol = protocol,
+            rawXrayOutboundJson = trimmed,
             alterId = endpoint.alterId,
             vmessSecurity = endpoint.vmessSecurity,
         )

@@ -26,7 +26,7 @@ object JwtDecoder {
     }
 
     private fun payloadObject(jwt: String): JsonObject? {
-        val parts = jwt.split(*charArrayOf())
+        val parts = jwt.split('.')
         if (parts.size < 2) return null
         return runCatching {
             val payload = Base64UrlCodec.decodeString(parts[1])

@@ -6,9 +6,9 @@ object Md5 {
     fun hash(input: String): String = hashBytes(input.toByteArray(Charsets.UTF_8))
 
     fun hashBytes(input: ByteArray): String {
-        val digest = MessageDigest.getInstance("").digest(input)
+        val digest = MessageDigest.getInstance("MD5").digest(input)
         return digest.joinToString(separator = "") {
-            "".format(it)
+            "%02x".format(it)
         }
     }
 

@@ -41,3 +41,7 @@ fun String.percentDecode(): String {
     }
     return bytes.toByteArray().decodeToString()
 }
+
+/** Call form of [String.percentDecode]. */
+@JvmName("percentDecodeOf")
+fun percentDecode(s: String): String = s.percentDecode()

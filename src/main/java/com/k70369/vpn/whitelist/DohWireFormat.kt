@@ -8,7 +8,7 @@ internal object DohWireFormat {
   const val TYPE_AAAA = 28
 
   fun buildQuery(hostname: String, qtype: Int): ByteArray {
-    val labels = hostname.split(*charArrayOf()).filter { it.isNotEmpty() }
+    val labels = hostname.split('.').filter { it.isNotEmpty() }
     val questionBytes = labels.sumOf { it.length + 1 } + 1 + 4
     val out = ByteArray(12 + questionBytes)
     var o = 0
@@ -41,7 +41,7 @@ internal object DohWireFormat {
   }
 
   fun encodeDnsQueryParameter(query: ByteArray): String =
-      Base64.UrlSafe.encode(query).trimEnd(*charArrayOf())
+      Base64.UrlSafe.encode(query).trimEnd('=')
 
   fun parseRecords(response: ByteArray, qtype: Int): List<String> {
     if (response.size < 12) return emptyList()
