@@ -6,8 +6,8 @@ package com.k70369.vpn.ui.login
 data class LoginUiState(
     val isLoading: Boolean = false,
     val error: LoginError? = null,
-    val isSuccess: Boolean = false,
-    val rememberedAccount: String = "",
-    val rememberedPassword: String = "",
+    val isLoggedIn: Boolean = false,
+    val account: String = "",
+    val password: String = "",
     val rememberCredentials: Boolean = false,
 )

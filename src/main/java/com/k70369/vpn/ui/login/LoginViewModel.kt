@@ -12,6 +12,7 @@ import com.k70369.vpn.data.remote.LoginException
 import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.domain.ConnectionSource
 import com.k70369.vpn.domain.ServerListController
+import java.io.IOException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,7 +26,7 @@ class LoginViewModel(
     private val rememberedCredentialsStore: RememberedCredentialsStore,
     private val connectionSource: ConnectionSource,
     private val serverListController: ServerListController,
-    private val showDebugErrors: Boolean = AppBuildConfig.isDebug(),
+    private val showDebugErrors: Boolean = AppBuildConfig.isDebug,
 ) : ViewModel() {
 
     /**
@@ -92,9 +93,9 @@ class LoginViewModel(
                     connectionStore.saveConnection(
                         shareLink = loginInfo.shareLink,
                         protocol = loginInfo.protocol,
-                        serverName = loginInfo.nodeName,
+                        nodeName = loginInfo.nodeName,
                         expiresAt = loginInfo.expiresAt,
-                        xrayConfigJson = loginInfo.xrayOutboundJson,
+                        xrayOutboundJson = loginInfo.xrayOutboundJson,
                     )
                     connectionStore.saveNodeInboundId(loginInfo.nodeInboundId)
                     // The re-login notice goes out before the new primary server is set.
@@ -124,7 +125,8 @@ class LoginViewModel(
                             error = if (showDebugErrors) {
                                 LoginError.DebugMessage(debugLoginMessage(error))
                             } else {
-                                (error as? LoginException)?.code?.toLoginError() ?: LoginError.GenericFailure
+                                (error as? LoginException)?.code?.toLoginError()
+                                    ?: if (error is IOException) LoginError.Network else LoginError.GenericFailure
                             },
                         )
                     }

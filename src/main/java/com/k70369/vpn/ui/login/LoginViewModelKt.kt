@@ -2,8 +2,14 @@
 
 package com.k70369.vpn.ui.login
 
+import com.k70369.vpn.data.local.ConnectionStore
+import com.k70369.vpn.data.local.MerchantConfigStore
+import com.k70369.vpn.data.local.RememberedCredentialsStore
 import com.k70369.vpn.data.remote.ErrorCode
 import com.k70369.vpn.data.remote.LoginException
+import com.k70369.vpn.data.repository.AuthRepository
+import com.k70369.vpn.domain.ConnectionSource
+import com.k70369.vpn.domain.ServerListController
 
 /**
  * Session and token codes are not expected at login, so they map to the generic failure.
@@ -42,3 +48,20 @@ internal fun debugLoginMessage(error: Throwable?): String {
     // when that is null too.
     return message?.takeIf(String::isNotBlank) ?: error::class.simpleName ?: "Unknown error"
 }
+
+/** Builds the login view model with the build's own debug-error setting. */
+fun createLoginViewModel(
+    authRepository: AuthRepository,
+    merchantConfigStore: MerchantConfigStore,
+    connectionStore: ConnectionStore,
+    rememberedCredentialsStore: RememberedCredentialsStore,
+    connectionSource: ConnectionSource,
+    serverListController: ServerListController,
+): LoginViewModel = LoginViewModel(
+    authRepository,
+    merchantConfigStore,
+    connectionStore,
+    rememberedCredentialsStore,
+    connectionSource,
+    serverListController,
+)

@@ -50,10 +50,10 @@ import com.k70369.vpn.ui.main.components.AccountInfoCard
 import com.k70369.vpn.ui.main.components.CnStatusHeader
 import com.k70369.vpn.ui.main.components.K2BoosterShieldButton
 import com.k70369.vpn.ui.main.components.ServerDropdownCard
-import com.k70369.vpn.ui.theme.brandConnectedBg
-import com.k70369.vpn.ui.theme.darkSlate
-import com.k70369.vpn.ui.theme.lightBackground
-import com.k70369.vpn.ui.theme.mediumSlate
+import com.k70369.vpn.ui.theme.BrandConnectedBg
+import com.k70369.vpn.ui.theme.DarkSlate
+import com.k70369.vpn.ui.theme.LightBackground
+import com.k70369.vpn.ui.theme.MediumSlate
 import seldaren.vpnshared.generated.resources.Res
 import seldaren.vpnshared.generated.resources.cn_app_name
 import seldaren.vpnshared.generated.resources.cn_content_description_logout
@@ -111,7 +111,7 @@ fun MainScreen(
     val showDebugUi by debugFeatureScreens.showDebugUi.collectAsState()
     // Debug UI needs both a debug build and the runtime toggle. A release build never shows it,
     // whatever the toggle holds.
-    val uiDebug = AppBuildConfig.isDebug() && showDebugUi
+    val uiDebug = AppBuildConfig.isDebug && showDebugUi
     // Also runs on first composition, so the view model learns the initial visibility, not only
     // later changes.
     LaunchedEffect(uiDebug) {
@@ -137,13 +137,13 @@ fun MainScreen(
     // Both colour animations use the same 500 ms duration, so the background and the top-bar text
     // change together.
     val backgroundColor by animateColorAsState(
-        targetValue = if (isConnected) brandConnectedBg else lightBackground,
+        targetValue = if (isConnected) BrandConnectedBg else LightBackground,
         animationSpec = tween(500),
         label = "backgroundColor"
     )
 
     val topBarTextColor by animateColorAsState(
-        targetValue = if (isConnected) Color.White else darkSlate,
+        targetValue = if (isConnected) Color.White else DarkSlate,
         animationSpec = tween(500),
         label = "topBarTextColor"
     )
@@ -152,35 +152,33 @@ fun MainScreen(
     StatusBarIconAppearance(!isConnected)
 
     // Collected once for the screen's lifetime, so the messages are the strings resolved at first
-    // composition. Any reason not listed falls back to the forced-offline text. Only
-    // MERCHANT_MISSING clears the session and calls onLogout, and it does so before
-    // onReloginRequired. Every other reason only forwards the message.
+    // composition. Any reason not listed falls back to the forced-offline text. Every reason
+    // clears the session and calls onLogout before onReloginRequired.
     LaunchedEffect(Unit) {
         viewModel.reloginRequired.collect { reason ->
             val message = when (reason) {
-                MainReloginReason.MERCHANT_MISSING -> merchantMissingText
-                MainReloginReason.SESSION_INVALID -> sessionInvalidText
-                MainReloginReason.ACCOUNT_DISABLED -> accountDisabledText
-                MainReloginReason.SERVICE_DISABLED -> serviceDisabledText
-                MainReloginReason.SERVICE_EXPIRED -> serviceExpiredText
-                MainReloginReason.LOGGED_IN_ELSEWHERE -> loggedInElsewhereText
+                MainReloginReason.MerchantMissing -> merchantMissingText
+                MainReloginReason.SessionInvalid -> sessionInvalidText
+                MainReloginReason.AccountDisabled -> accountDisabledText
+                MainReloginReason.ServiceDisabled -> serviceDisabledText
+                MainReloginReason.ServiceExpired -> serviceExpiredText
+                MainReloginReason.LoggedInElsewhere -> loggedInElsewhereText
                 else -> forcedOfflineText
             }
-            if (reason == MainReloginReason.MERCHANT_MISSING) {
-                viewModel.logout()
-                onLogout()
-            }
+            viewModel.logout()
+            onLogout()
             onReloginRequired(message)
         }
     }
 
     LaunchedEffect(Unit) {
         // showSnackbar suspends until dismissal, so errors arriving in quick succession are shown
-        // one after another rather than stacked. WHITELIST_EMPTY gets its own text, and every
-        // other error gets the generic support message.
+        // one after another rather than stacked. VpnConnect shows its reason, WhitelistEmpty gets
+        // its own text, and every other error gets the generic support message.
         viewModel.errorEvent.collect { error ->
             when (error) {
-                MainError.WHITELIST_EMPTY ->
+                is MainError.VpnConnect -> snackbarHostState.showSnackbar(error.reason)
+                MainError.WhitelistEmpty ->
                     snackbarHostState.showSnackbar(whitelistWarningText)
                 else -> snackbarHostState.showSnackbar(genericFailureText)
             }
@@ -266,15 +264,15 @@ fun MainScreen(
                 verticalArrangement = if (uiDebug) Arrangement.Top else Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                CnStatusHeader(vpnState = vpnState)
+                CnStatusHeader(state = vpnState)
 
                 Spacer(modifier = Modifier.height(40.dp))
 
                 // Toggling needs a selected server. With none selected, the button stays disabled
                 // in every VPN state.
                 K2BoosterShieldButton(
-                    vpnState = vpnState,
-                    onClick = { viewModel.toggleVpn() },
+                    state = vpnState,
+                    onToggle = { viewModel.toggleVpn() },
                     enabled = selectedServer != null
                 )
 
@@ -292,7 +290,7 @@ fun MainScreen(
                             else -> Res.string.cn_shield_hint_idle
                         }
                     ),
-                    color = if (isConnected) Color.White.copy(alpha = 0.7f) else mediumSlate,
+                    color = if (isConnected) Color.White.copy(alpha = 0.7f) else MediumSlate,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Medium,
                     letterSpacing = 0.2.sp
@@ -309,7 +307,7 @@ fun MainScreen(
                 if (uiDebug) {
                     Text(
                         text = stringResource(Res.string.cn_select_server),
-                        color = if (isConnected) Color.White.copy(alpha = 0.7f) else mediumSlate,
+                        color = if (isConnected) Color.White.copy(alpha = 0.7f) else MediumSlate,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.SemiBold
                     )
@@ -324,7 +322,7 @@ fun MainScreen(
                         onServerSelected = { viewModel.selectServer(it) }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
-                    debugFeatureScreens.EnterSiteEntry(isConnected = isConnected)
+                    debugFeatureScreens.EnterSiteEntry(connected = isConnected)
                     Spacer(modifier = Modifier.height(16.dp))
                 }
 
@@ -345,13 +343,13 @@ fun MainScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     K2LockIcon(
-                        color = if (isConnected) Color.White.copy(alpha = 0.6f) else mediumSlate,
+                        color = if (isConnected) Color.White.copy(alpha = 0.6f) else MediumSlate,
                         size = 13.dp
                     )
                     Spacer(Modifier.size(8.dp))
                     Text(
                         text = stringResource(Res.string.cn_security_badge),
-                        color = if (isConnected) Color.White.copy(alpha = 0.7f) else mediumSlate,
+                        color = if (isConnected) Color.White.copy(alpha = 0.7f) else MediumSlate,
                         fontSize = 12.sp
                     )
                 }
@@ -374,6 +372,16 @@ fun MainScreen(
     // Kept outside the Box so the sheet is not laid out inside the screen's column hierarchy.
     // Dismissing it resets the flag that the menu button sets.
     if (showSettings) {
-        SettingsBottomSheet(onDismiss = { showSettings = false })
+        SettingsBottomSheet(
+            onDismiss = { showSettings = false },
+            account = uiState.merchantAccount,
+            showDebugUi = showDebugUi,
+            onShowDebugUiChange = debugFeatureScreens::setShowDebugUi,
+            onLogout = {
+                showSettings = false
+                viewModel.logout()
+                onLogout()
+            },
+        )
     }
 }

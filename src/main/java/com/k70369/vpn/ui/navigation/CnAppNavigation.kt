@@ -43,7 +43,7 @@ fun CnAppNavigation() {
                 val onSplashFinished = remember(authRepository, merchantConfigStore, navController) {
                     {
                         val loggedIn = authRepository.isLoggedIn()
-                        val merchantConfigured = merchantConfigStore.current().isConfigured()
+                        val merchantConfigured = merchantConfigStore.current().isConfigured
                         // Both a login and a configured merchant are required; missing either one
                         // sends the user to login.
                         val target: Any = if (loggedIn && merchantConfigured) MainRoute else LoginRoute
@@ -54,7 +54,7 @@ fun CnAppNavigation() {
                         }
                     }
                 }
-                SplashScreen(onFinished = onSplashFinished)
+                SplashScreen(onTimeout = onSplashFinished)
             }
             composable<LoginRoute> {
                 val onLoginSuccess = remember(navController) {
@@ -87,7 +87,7 @@ fun CnAppNavigation() {
                 }
                 MainScreen(
                     onLogout = onLogout,
-                    onSnackbar = onSnackbar,
+                    onReloginRequired = onSnackbar,
                 )
             }
         }

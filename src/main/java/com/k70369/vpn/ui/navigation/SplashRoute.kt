@@ -3,4 +3,4 @@ package com.k70369.vpn.ui.navigation
 import kotlinx.serialization.Serializable
 
 @Serializable
-private object SplashRoute
+internal object SplashRoute

@@ -27,12 +27,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.k70369.vpn.ui.StatusBarIconAppearance
-import com.k70369.vpn.ui.theme.bluePrimary
-import com.k70369.vpn.ui.theme.darkSlate
-import com.k70369.vpn.ui.theme.lightBackground
-import com.k70369.vpn.ui.theme.mediumSlate
+import com.k70369.vpn.ui.theme.BluePrimary
+import com.k70369.vpn.ui.theme.DarkSlate
+import com.k70369.vpn.ui.theme.LightBackground
+import com.k70369.vpn.ui.theme.MediumSlate
 
 import seldaren.vpnshared.generated.resources.Res
+import seldaren.vpnshared.generated.resources.cn_app_name
+import seldaren.vpnshared.generated.resources.cn_app_tagline
+import seldaren.vpnshared.generated.resources.k2_booster_shield
 
 import kotlinx.coroutines.delay
 
@@ -56,7 +59,7 @@ private const val SPLASH_DURATION_MS = 1800L
  */
 @Composable
 fun SplashScreen(onTimeout: () -> Unit) {
-    StatusBarIconAppearance(isLight = true)
+    StatusBarIconAppearance(darkIcons = true)
 
     // Starting at 0 hides the text and indicator on the first frame. remember keeps the same
     // Animatable across recompositions, so the fade does not restart.
@@ -80,7 +83,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(lightBackground),
+            .background(LightBackground),
         contentAlignment = Alignment.TopStart
     ) {
         // ── 중앙 로고 + 텍스트 ──────────────────────────────────────
@@ -103,7 +106,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
             Text(
                 text = stringResource(Res.string.cn_app_name),
                 modifier = Modifier.graphicsLayer { alpha = contentAlpha.value },
-                color = darkSlate,
+                color = DarkSlate,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = (-0.4).sp
@@ -112,14 +115,14 @@ fun SplashScreen(onTimeout: () -> Unit) {
             Text(
                 text = stringResource(Res.string.cn_app_tagline),
                 modifier = Modifier.graphicsLayer { alpha = contentAlpha.value },
-                color = mediumSlate,
+                color = MediumSlate,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Normal
             )
         }
 
         // ── 하단 로딩 인디케이터 (144×2dp) ──
-        // 트랙은 bluePrimary alpha 0.15, 바는 bluePrimary
+        // 트랙은 BluePrimary alpha 0.15, 바는 BluePrimary
         LinearProgressIndicator(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
@@ -127,8 +130,8 @@ fun SplashScreen(onTimeout: () -> Unit) {
                 .width(144.dp)
                 .height(2.dp)
                 .graphicsLayer { alpha = contentAlpha.value },
-            color = bluePrimary,
-            trackColor = bluePrimary.copy(alpha = 0.15f),
+            color = BluePrimary,
+            trackColor = BluePrimary.copy(alpha = 0.15f),
         )
     }
 }

@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.sp
 
 import com.k70369.vpn.data.model.VpnServer
 import com.k70369.vpn.data.model.VpnState
-import com.k70369.vpn.ui.theme.darkSlate
-import com.k70369.vpn.ui.theme.lightBackground
-import com.k70369.vpn.ui.theme.mediumSlate
-import com.k70369.vpn.ui.theme.surfaceLightGray
+import com.k70369.vpn.ui.theme.DarkSlate
+import com.k70369.vpn.ui.theme.LightBackground
+import com.k70369.vpn.ui.theme.MediumSlate
+import com.k70369.vpn.ui.theme.SurfaceLightGray
 
 import seldaren.vpnshared.generated.resources.Res
 import seldaren.vpnshared.generated.resources.cn_info_label_account
@@ -57,7 +57,7 @@ fun AccountInfoCard(
     // All four colours share the same 500 ms tween, so background, border, labels and values
     // change together when the state flips.
     val cardBg by animateColorAsState(
-        targetValue = if (isConnected) Color.White.copy(alpha = 0.10f) else surfaceLightGray,
+        targetValue = if (isConnected) Color.White.copy(alpha = 0.10f) else SurfaceLightGray,
         animationSpec = tween(durationMillis = 500),
         label = "cardBg"
     )
@@ -67,12 +67,12 @@ fun AccountInfoCard(
         label = "cardBorder"
     )
     val labelColor by animateColorAsState(
-        targetValue = if (isConnected) Color.White.copy(alpha = 0.7f) else mediumSlate,
+        targetValue = if (isConnected) Color.White.copy(alpha = 0.7f) else MediumSlate,
         animationSpec = tween(durationMillis = 500),
         label = "labelColor"
     )
     val valueColor by animateColorAsState(
-        targetValue = if (isConnected) lightBackground else darkSlate,
+        targetValue = if (isConnected) LightBackground else DarkSlate,
         animationSpec = tween(durationMillis = 500),
         label = "valueColor"
     )

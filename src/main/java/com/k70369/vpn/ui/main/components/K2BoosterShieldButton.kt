@@ -40,6 +40,8 @@ import com.k70369.vpn.ui.theme.ShieldRingIdle
 import com.k70369.vpn.ui.theme.SuccessGreen
 import com.k70369.vpn.ui.theme.SurfaceLightGray
 import seldaren.vpnshared.generated.resources.Res
+import seldaren.vpnshared.generated.resources.cn_content_description_vpn_shield
+import seldaren.vpnshared.generated.resources.k2_booster_shield
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
 
