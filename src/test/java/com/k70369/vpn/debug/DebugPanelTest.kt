@@ -29,9 +29,6 @@ class DebugPanelTest {
     val providers = ManifestProvidersRule()
 
     @get:Rule(order = 1)
-    val host = ComposeHostRule()
-
-    @get:Rule(order = 2)
     val compose = createComposeRule()
 
     @After
