@@ -322,6 +322,9 @@ fun MainScreen(
                         onServerSelected = { viewModel.selectServer(it) }
                     )
                     Spacer(modifier = Modifier.height(8.dp))
+                    debugFeatureScreens.ImportProfileEntry()
+                    debugFeatureScreens.ClearImportedProfilesEntry()
+                    debugFeatureScreens.MerchantPeekEntry()
                     debugFeatureScreens.EnterSiteEntry(connected = isConnected)
                     Spacer(modifier = Modifier.height(16.dp))
                 }
