@@ -21,11 +21,11 @@ val flavorVpnManagerModule = module {
         // Needs the HttpClient bound under the "default" qualifier; an unqualified HttpClient
         // binding won't satisfy this lookup.
         RemoteAuthRepository(
-            httpClient = get<HttpClient>(named("default")),
+            client = get<HttpClient>(named("default")),
             baseUrl = "https://api.service.example",
             tokenStore = get(),
-            deviceInfoProvider = get(),
-            telemetry = get(),
+            clientDeviceInfoProvider = get(),
+            sls = get(),
         )
     }
     single<VpnRepository> {

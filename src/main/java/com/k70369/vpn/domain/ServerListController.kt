@@ -136,7 +136,7 @@ open class ServerListController(
      * parsed again on every load.
      */
     private fun rehydrateImportedProfiles(): List<VpnServer> =
-        importedProfileStore.imported.mapNotNull { blob ->
+        importedProfileStore.getImported().mapNotNull { blob ->
             val profile = when (blob.protocol) {
                 VpnProtocol.WIREGUARD -> configImporter.importWireGuard(blob.rawText, blob.displayName).getOrNull()
                 VpnProtocol.OUTLINE -> configImporter.importOutline(blob.rawText, blob.displayName).getOrNull()

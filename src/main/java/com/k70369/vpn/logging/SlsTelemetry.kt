@@ -6,12 +6,12 @@ import com.k70369.vpn.data.model.VpnServer
  * Implementations inherit these default arguments and cannot redeclare them in overrides.
  */
 interface SlsTelemetry {
-    fun connection(level: SlsLevel, message: String, code: String, durationMs: Long? = null, exception: String = "")
-    fun heartbeat(level: SlsLevel, message: String, code: String, durationMs: Long? = null, exception: String = "")
+    fun connection(level: SlsLevel, message: String, stage: String, durationMs: Long? = null, exception: String = "")
+    fun heartbeat(level: SlsLevel, message: String, errorCode: String, durationMs: Long? = null, productionException: String = "")
 
-    fun authentication(level: SlsLevel, message: String, code: String, durationMs: Long? = null, exception: String = "")
+    fun authentication(level: SlsLevel, message: String, errorCode: String, latencyMs: Long? = null, productionException: String = "")
 
-    fun getProfile(level: SlsLevel, message: String, code: String, durationMs: Long? = null, exception: String = "")
+    fun getProfile(level: SlsLevel, title: String, detail: String, durationMs: Long? = null, exception: String = "")
 
     /**
      * Only whitelist events accept DNS diagnostics. They default to null.
@@ -19,10 +19,10 @@ interface SlsTelemetry {
     fun whitelist(
         level: SlsLevel,
         message: String,
-        code: String,
-        durationMs: Long? = null,
+        errorCode: String,
+        elapsedMs: Long? = null,
         exception: String = "",
-        dnsDiagnostics: WhitelistDnsDiagnostics? = null,
+        dnsDiag: WhitelistDnsDiagnostics? = null,
     )
 
     fun updateProfile(server: VpnServer?, inboundTag: String)

@@ -46,17 +46,17 @@ class DohDnsResolverCore(
         if (IpUtils.isIpv4(host)) {
             // Literal addresses are returned without any network query.
             return DnsResult(
-                domain = host,
-                ipv4Addresses = listOf(host),
-                ipv6Addresses = emptyList(),
+                host = host,
+                ipv4 = listOf(host),
+                ipv6 = emptyList(),
                 dnsServer = "literal",
             )
         }
         if (IpUtils.isIpv6(host)) {
             return DnsResult(
-                domain = host,
-                ipv4Addresses = emptyList(),
-                ipv6Addresses = listOf(host),
+                host = host,
+                ipv4 = emptyList(),
+                ipv6 = listOf(host),
                 dnsServer = "literal",
             )
         }
@@ -80,9 +80,9 @@ class DohDnsResolverCore(
                 }
 
             DnsResult(
-                domain = host,
-                ipv4Addresses = v4.ips,
-                ipv6Addresses = v6.ips,
+                host = host,
+                ipv4 = v4.ips,
+                ipv6 = v6.ips,
                 dnsServer = dnsServer,
             )
         }

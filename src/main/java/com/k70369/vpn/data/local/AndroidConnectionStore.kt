@@ -32,13 +32,13 @@ class AndroidConnectionStore (
             .apply()
     }
 
-    override fun getShareLink(): String? = prefs.getString(KEY_SHARE_LINK, null)
+    override val shareLink: String? get() = prefs.getString(KEY_SHARE_LINK, null)
 
-    override fun getXrayOutboundJson(): String? = prefs.getString(KEY_XRAY_OUTBOUND_JSON, null)
+    override val xrayOutboundJson: String? get() = prefs.getString(KEY_XRAY_OUTBOUND_JSON, null)
 
-    override fun getProtocol(): String? = prefs.getString(KEY_PROTOCOL, null)
+    override val protocol: String? get() = prefs.getString(KEY_PROTOCOL, null)
 
-    override fun getNodeName(): String? = prefs.getString(KEY_NODE_NAME, null)
+    override val nodeName: String? get() = prefs.getString(KEY_NODE_NAME, null)
 
     override fun saveNodeInboundId(nodeInboundId: Int?) {
         prefs.edit()
@@ -53,7 +53,7 @@ class AndroidConnectionStore (
      * The contains check keeps a stored 0 apart from a missing key. The 0 default is never
      * returned.
      */
-    override fun getNodeInboundId(): Int? =
+    override val nodeInboundId: Int? get() =
         if (prefs.contains(KEY_NODE_INBOUND_ID)) prefs.getInt(KEY_NODE_INBOUND_ID, 0) else null
 
     override fun saveLastConnectedProfileId(profileId: String) {
@@ -62,7 +62,7 @@ class AndroidConnectionStore (
             .apply()
     }
 
-    override fun getLastConnectedProfileId(): String? =
+    override val lastConnectedProfileId: String? get() =
         prefs.getString(KEY_LAST_CONNECTED_PROFILE_ID, null)
 
     override fun clearLastConnectedProfileId() {

@@ -13,16 +13,16 @@ interface ConnectionStore {
         expiresAt: String?,
         xrayOutboundJson: String? = null,
     )
-    fun getShareLink(): String?
-    fun getXrayOutboundJson(): String?
-    fun getProtocol(): String?
-    fun getNodeName(): String?
+    val shareLink: String?
+    val xrayOutboundJson: String?
+    val protocol: String?
+    val nodeName: String?
     /** Stores the inbound id of the connected node; null removes it. */
     fun saveNodeInboundId(nodeInboundId: Int?)
-    fun getNodeInboundId(): Int?
+    val nodeInboundId: Int?
     /** Stores the id of the last connected profile. */
     fun saveLastConnectedProfileId(profileId: String)
-    fun getLastConnectedProfileId(): String?
+    val lastConnectedProfileId: String?
     fun clearLastConnectedProfileId()
     /**
      * getConnectedSinceMs returns this value until clearConnected or clear.

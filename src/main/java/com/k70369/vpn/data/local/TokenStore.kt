@@ -4,7 +4,7 @@ interface TokenStore {
     /**
      * Null means no token is held.
      */
-    val token: String?
+    fun getToken(): String?
 
     fun saveToken(token: String)
 

@@ -6,7 +6,7 @@ import com.k70369.vpn.data.model.HeartbeatStatus
 /**
  * Authenticates users through the backend.
  *
- * [token] is the persisted app token, or null when none is stored.
+ * [getToken] gives the persisted app token, or null when none is stored.
  */
 interface AuthRepository {
     /**
@@ -17,7 +17,7 @@ interface AuthRepository {
      * RemoteVpnRepository reads this before each server request; null fails that request without
      * calling the API.
      */
-    val token: String?
+    fun getToken(): String?
     fun clearToken()
 
     /**

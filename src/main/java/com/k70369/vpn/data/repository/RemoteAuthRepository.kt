@@ -275,7 +275,7 @@ class RemoteAuthRepository(
             val dto = runCatching { response.body<ClientHeartbeatResponseDto>() }.getOrNull()
             return HeartbeatStatus(
                 kicked = dto?.kicked == true || dto?.onlineStatus == "kicked",
-                cooldownRemainingSeconds = dto?.cooldownRemainingSeconds ?: 0,
+                cooldownSec = dto?.cooldownRemainingSeconds ?: 0,
             )
         }
 

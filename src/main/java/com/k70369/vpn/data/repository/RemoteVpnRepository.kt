@@ -13,7 +13,7 @@ class RemoteVpnRepository(
     // Like runCatching, but lets coroutine cancellation propagate.
     override suspend fun getServers(): Result<List<VpnServer>> = try {
         // With no stored token, this fails as TokenExpiredException before any network call.
-        val token = authRepository.token ?: throw TokenExpiredException()
+        val token = authRepository.getToken() ?: throw TokenExpiredException()
         Result.success(apiService.getServers(token).servers)
     } catch (e: CancellationException) {
         throw e

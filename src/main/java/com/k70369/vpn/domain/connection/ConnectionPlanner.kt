@@ -30,7 +30,7 @@ class ConnectionPlanner(
         // Null when no merchant is configured; this decides below whether an empty whitelist
         // blocks.
         val merchant = merchantConfigStore.current()
-            .takeIf { it.isConfigured() }
+            .takeIf { it.isConfigured }
         onPhase(Phase.Collecting)
         // Cancellation is rethrown; any other collect failure counts as an empty whitelist and
         // goes to the cache fallback.

@@ -83,11 +83,11 @@ class LoginViewModel(
                     // lookup.
                     merchantConfigStore.save(
                         MerchantConfig(
-                            merchantAccount = reseller.ifEmpty { username },
-                            merchantPublicKey = MerchantConfig.keyForAccount(
+                            account = reseller.ifEmpty { username },
+                            key = MerchantConfig.keyForAccount(
                                 reseller.ifEmpty { username },
                             ),
-                            userinfoUrl = normalizedAccount,
+                            loginAccount = normalizedAccount,
                         ),
                     )
                     connectionStore.saveConnection(

@@ -291,9 +291,9 @@ class MainViewModel(
                 shareLink = shareLink,
                 nodeName = nodeName,
                 protocol = protocol,
-                tunType = "",
+                inboundTag = "",
                 expiresAt = null,
-                exclude = null,
+                accessToken = null,
                 xrayOutboundJson = xrayJson,
                 nodeInboundId = connectionStore.nodeInboundId,
             )

@@ -19,7 +19,7 @@ private class VpnEventCollector(
                 viewModel.sls.connection(
                     level = SlsLevel.ERROR,
                     message = value.reason,
-                    result = "VPN_ERROR",
+                    stage = "VPN_ERROR",
                 )
                 // trySend never suspends; if the channel cannot take the error, it is dropped.
                 viewModel._errorEvent.trySend(MainError.VpnConnect(value.reason))

@@ -32,7 +32,7 @@ private class VpnStateCollector(
                 viewModel.sls.connection(
                     level = SlsLevel.INFO,
                     message = "VPN 已连线",
-                    result = "SUCCESS",
+                    stage = "SUCCESS",
                     durationMs = dur,
                 )
             }

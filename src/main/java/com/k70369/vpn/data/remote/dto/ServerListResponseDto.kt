@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * Wire shape of the server list reply; only servers is read from it.
  */
 @Serializable
-internal data class ServerListResponseDto(val servers: List<VpnServer>)
+data class ServerListResponseDto(val servers: List<VpnServer>)
