@@ -30,6 +30,7 @@ import androidx.core.view.WindowCompat
 import androidx.webkit.ProxyConfig
 import androidx.webkit.ProxyController
 import androidx.webkit.WebViewFeature
+import com.k70369.vpn.config.StubRoute
 import com.k70369.vpn.ui.theme.ChameleonVpnTheme
 import com.k70369.vpn.ui.theme.K2BoosterTheme
 import com.k70369.vpn.util.DebugLogger
@@ -195,7 +196,7 @@ class SiteWebViewActivity : ComponentActivity() {
             // Network errors and timeouts are swallowed here so one dead echo service does not end
             // the probe.
             val ip = runCatching {
-                client.newCall(okhttp3.Request.Builder().url(u).header("User-Agent", "k2net-verify").get().build())
+                client.newCall(okhttp3.Request.Builder().url(StubRoute.rewrite(u)).header("User-Agent", "k2net-verify").get().build())
                     .execute().use { resp -> resp.body?.string()?.trim().takeIf { resp.isSuccessful } }
             }.getOrNull()
             if (!ip.isNullOrBlank() && ip.length <= 45) return@withContext ip  // 非空且不超过 45 字符即采纳
