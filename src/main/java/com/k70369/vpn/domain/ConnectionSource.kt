@@ -33,7 +33,7 @@ class ConnectionSource(
             VpnServer(
                 id = PRIMARY_ID,
                 name = info.nodeName.ifBlank { profile.displayName },
-                protocol = info.protocol,
+                protocolLabel = info.protocol,
                 profile = profile,
             )
         }.onSuccess { server ->
@@ -76,9 +76,9 @@ class ConnectionSource(
             // Any failure here is dropped and the share link is tried next. Only a share-link
             // failure is thrown.
             configImporter.importXrayOutbound(
-                xrayOutboundJson = xrayJson,
-                name = info.nodeName,
-                shareLink = info.shareLink,
+                raw = xrayJson,
+                displayName = info.nodeName,
+                fallbackShareLink = info.shareLink,
             ).getOrNull()?.let { return it }
         }
         return configImporter.importShareLink(info.shareLink, info.nodeName).getOrThrow()

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 /** Like kotlin.runCatching but rethrows CancellationException so structured
  *  concurrency still cancels correctly. kotlin.runCatching swallows it. */
-fun <T> safeRunCatching(block: () -> T): Result<T> = try {
+inline fun <T> safeRunCatching(block: () -> T): Result<T> = try {
     Result.success(block())
 } catch (e: CancellationException) {
     throw e                      // ← critical: never swallow cancellation

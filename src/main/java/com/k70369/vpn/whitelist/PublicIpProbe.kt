@@ -47,6 +47,6 @@ class PublicIpProbe(
       }
 
   companion object {
-    private val IPV4_REGEX = Regex("")
+    private val IPV4_REGEX = Regex("""\b(?:(?:25[0-5]|2[0-4]\d|1?\d?\d)\.){3}(?:25[0-5]|2[0-4]\d|1?\d?\d)\b""")
   }
 }

@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 data class VpnServer(
     val id: String,
     val name: String,
-    val region: String,
+    val protocolLabel: String,
     val profile: TunnelProfile
 )

@@ -72,7 +72,7 @@ class DefaultWhitelistCollector(
             // 未配置商户时跳过 KenApi，仅解析静态域名并加入白名单。
             val staticOnlyTargets = resolveAndMerge(staticDomains, WhitelistTargets.EMPTY)
             val resolved = staticOnlyTargets.targets
-            val dnsDiag = WhitelistDnsDiagnostics(bulkDns = staticOnlyTargets.bulkDns)
+            val dnsDiag = WhitelistDnsDiagnostics(whitelist = staticOnlyTargets.bulkDns)
             sls.whitelist(
                 SlsLevel.ERROR,
                 "商户未配置，仅静态白名单 domains=${resolved.domains.size} ipv4=${resolved.ipv4.size}",
@@ -106,13 +106,13 @@ class DefaultWhitelistCollector(
         )
         // The cache is written only when KenInfo gave entries. A static-only result therefore
         // never overwrites an earlier full list.
-        if (!dynamic.isEmpty) {
+        if (!dynamic.isEmpty()) {
             whitelistCacheStore.saveLast(resolved)
         }
         val elapsed = currentTimeMillis() - startedAt
         val summary = "domains=${resolved.domains.size} ipv4=${resolved.ipv4.size} ipv6=${resolved.ipv6.size}"
         when {
-            dynamic.isEmpty -> sls.whitelist(
+            dynamic.isEmpty() -> sls.whitelist(
                 SlsLevel.ERROR,
                 "KenInfo 蒐集失败，仅静态白名单 $summary",
                 errorCode = "KEN_FAILED",
@@ -167,7 +167,7 @@ class DefaultWhitelistCollector(
             domains = domains,
             ipv4 = ipv4,
             ipv6 = ipv6,
-            updatedAt = currentTimeMillis()
+            collectedAt = currentTimeMillis()
         )
     }
 
@@ -243,8 +243,8 @@ class DefaultWhitelistCollector(
              */
             val bulkDns = if (failures > 0) {
                 WhitelistBulkDnsDto(
-                    failureCount = failures,
-                    failureSamples = failureSamples
+                    failures = failures,
+                    samples = failureSamples
                 )
             } else {
                 null
@@ -259,7 +259,7 @@ class DefaultWhitelistCollector(
                     ipv4 = ipv4,
                     ipv6 = ipv6,
                     extraCidrs = dynamic.extraCidrs,
-                    updatedAt = currentTimeMillis()
+                    collectedAt = currentTimeMillis()
                 ),
                 bulkDns = bulkDns
             )

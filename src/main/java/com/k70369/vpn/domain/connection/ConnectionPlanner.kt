@@ -65,7 +65,7 @@ class ConnectionPlanner(
         val cidrRoutes = filtered.toCidrRoutes().ifEmpty { defaultRoutesForProfile(profile) }
         val applied = WhitelistAppliedProfile(
             profile = profile,
-            targets = filtered,
+            whitelist = filtered,
             effectiveAllowedIPs = effectiveAllowed,
             routes = cidrRoutes,
             excludedEndpointIps = excludeEndpoint,

@@ -19,7 +19,7 @@ private fun hostToSingleCidrRoute(host: String): List<CidrRoute> {
     if (!IpUtils.isIp(host)) return emptyList()
     val isV6 = host.contains(':')
     val prefix = if (isV6) 128 else 32
-    return listOf(CidrRoute(address = host, prefixLen = prefix, isV6 = isV6))
+    return listOf(CidrRoute(address = host, prefixLength = prefix, isIpv6 = isV6))
 }
 
 fun composeEffectiveAllowedIPs(profile: TunnelProfile, baseAllowedIPs: String): String {

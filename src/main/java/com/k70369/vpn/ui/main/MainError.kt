@@ -7,5 +7,6 @@ sealed class MainError {
      */
     data class VpnConnect(val reason: String) : MainError()
     object WhitelistEmpty : MainError()
+    object ConnectTimeout : MainError()
     object GenericFailure : MainError()
 }

@@ -18,6 +18,7 @@ private class MainErrorCollector(
             is MainError.VpnConnect -> snackbarHostState.showSnackbar(value.reason)
             MainError.WhitelistEmpty -> snackbarHostState.showSnackbar(whitelistWarningText)
             MainError.GenericFailure -> snackbarHostState.showSnackbar(genericFailureText)
+            MainError.ConnectTimeout -> snackbarHostState.showSnackbar(genericFailureText)
         }
     }
 }

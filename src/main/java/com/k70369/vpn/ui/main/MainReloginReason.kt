@@ -3,7 +3,7 @@ package com.k70369.vpn.ui.main
 /**
  * Each value maps to its own relogin message in ReloginCollector.
  */
-internal enum class MainReloginReason {
+enum class MainReloginReason {
     MerchantMissing,
     SessionInvalid,
     Kicked,

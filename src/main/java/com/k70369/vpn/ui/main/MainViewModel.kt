@@ -28,6 +28,7 @@ import com.k70369.vpn.util.JwtDecoder
 import com.k70369.vpn.util.currentTimeMillis
 import com.k70369.vpn.whitelist.PublicIpProvider
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -52,16 +53,16 @@ import kotlinx.coroutines.sync.withLock
  * - 用户 token 恢复 / reconnect / heartbeat 会话治理
  */
 class MainViewModel(
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
     private val vpnManager: VpnManager,
     private val merchantConfigStore: MerchantConfigStore,
     private val connectionPlanner: ConnectionPlanner,
     private val serverListController: ServerListController,
-    private val connectionStore: ConnectionStore,
+    internal val connectionStore: ConnectionStore,
     private val connectionSource: ConnectionSource,
     private val userIdentityStore: UserIdentityStore,
     private val publicIpProvider: PublicIpProvider,
-    private val sls: SlsTelemetry = NoOpSlsTelemetry,
+    internal val sls: SlsTelemetry = NoOpSlsTelemetry,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(MainUiState())
@@ -89,7 +90,7 @@ class MainViewModel(
     private val _environment = MutableStateFlow(EnvironmentKind.entries.random())
     val environment: StateFlow<EnvironmentKind> = _environment.asStateFlow()
 
-    private val _connectedSinceMs = MutableStateFlow<Long?>(null)
+    internal val _connectedSinceMs = MutableStateFlow<Long?>(null)
     val connectedSinceMs: StateFlow<Long?> = _connectedSinceMs.asStateFlow()
     val handshakeFreshness: StateFlow<HandshakeLevel> =
         vpnManager.handshakeFreshness
@@ -98,7 +99,7 @@ class MainViewModel(
      * CONFLATED keeps only the newest undelivered value, and trySend never suspends. An error sent
      * before the UI collects is kept, but a newer one replaces it.
      */
-    private val _errorEvent = Channel<MainError>(Channel.CONFLATED)
+    internal val _errorEvent = Channel<MainError>(Channel.CONFLATED)
     val errorEvent: Flow<MainError> = _errorEvent.receiveAsFlow()
 
     private val _reloginRequired = Channel<MainReloginReason>(Channel.CONFLATED)
@@ -108,12 +109,12 @@ class MainViewModel(
     private val heartbeatMutex = Mutex()
     private var heartbeatJob: Job? = null
     private var lastHeartbeatAttemptMs: Long = 0L
-    private var isForeground: Boolean = false
+    internal var isForeground: Boolean = false
     private var customConnectionsAllowed: Boolean = true
 
-    private var manualLogoutInProgress: Boolean = false
-    private var connectStartMs: Long = 0L
-    private var pendingConnectedProfileId: String? = null
+    internal var manualLogoutInProgress: Boolean = false
+    internal var connectStartMs: Long = 0L
+    internal var pendingConnectedProfileId: String? = null
 
     init {
         val cfg = merchantConfigStore.current()
@@ -121,7 +122,7 @@ class MainViewModel(
         val displayAccount = resolveDisplayAccount(cfg)
         _uiState.update {
             it.copy(
-                account = displayAccount,
+                merchantAccount = displayAccount,
                 userId = userIdentityStore.getOrCreateUserId(),
             )
         }
@@ -186,6 +187,8 @@ class MainViewModel(
                     }
                     is VpnEvent.Authenticated,
                     is VpnEvent.Traffic,
+                    is VpnEvent.PermissionRequired,
+                    is VpnEvent.SessionInvalid,
                     -> Unit
                 }
             }
@@ -204,6 +207,13 @@ class MainViewModel(
             }
         }
 
+        // Runtime errors and session-invalid verdicts, and the connected-since time and
+        // missing-token kick-out on state changes.
+        viewModelScope.launch { vpnManager.events.collect(VpnEventCollector(this@MainViewModel)) }
+        viewModelScope.launch {
+            vpnManager.state.collect(VpnStateCollector(Ref.ObjectRef<VpnState?>(), this@MainViewModel))
+        }
+
         if (merchantOk) {
             viewModelScope.launch {
                 reconcileAndAlign()
@@ -212,7 +222,7 @@ class MainViewModel(
 
         viewModelScope.launch {
             val ip = runCatching { publicIpProvider.probe().ip }.getOrNull().orEmpty()
-            _uiState.update { it.copy(ip = ip) }
+            _uiState.update { it.copy(userPublicIp = ip) }
         }
     }
 
@@ -297,9 +307,8 @@ class MainViewModel(
                 xrayOutboundJson = xrayJson,
                 nodeInboundId = connectionStore.nodeInboundId,
             )
-            // selectPrimary = false restores the entry without changing the user's current
-            // selection.
-            val result = connectionSource.applyConnection(info, selectPrimary = false)
+            // fromRemote = false reports the entry as restored from the store, not fetched.
+            val result = connectionSource.applyConnection(info, fromRemote = false)
             result.onSuccess { profile ->
                 DebugLogger.log("Reconcile", "primary restored from store: name=${profile.name} protocol=${protocol}")
             }.onFailure { ex ->
@@ -315,7 +324,7 @@ class MainViewModel(
         }
     }
 
-    private suspend fun kickOut(reason: MainReloginReason = MainReloginReason.SessionInvalid) {
+    internal suspend fun kickOut(reason: MainReloginReason = MainReloginReason.SessionInvalid) {
         isForeground = false
         _preparingWhitelist.value = false
         pendingConnectedProfileId = null
@@ -354,7 +363,7 @@ class MainViewModel(
      * Kicked is matched by type and the rest by equality. Token errors (expired, missing, invalid)
      * and any unknown code map to SessionInvalid.
      */
-    private fun reasonFromErrorCode(code: ErrorCode): MainReloginReason = when (code) {
+    internal fun reasonFromErrorCode(code: ErrorCode): MainReloginReason = when (code) {
         is ErrorCode.Kicked -> MainReloginReason.Kicked
         ErrorCode.AccountDisabled -> MainReloginReason.AccountDisabled
         ErrorCode.ServiceDisabled -> MainReloginReason.ServiceDisabled

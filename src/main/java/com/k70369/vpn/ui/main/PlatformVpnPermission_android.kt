@@ -38,7 +38,11 @@ fun HandleVpnPermission(vpnManager: VpnManager) {
                 }
 
                 is VpnEvent.Error,
-                is VpnEvent.SessionInvalid -> Unit
+                is VpnEvent.SessionInvalid,
+                is VpnEvent.Connected,
+                is VpnEvent.Disconnected,
+                is VpnEvent.Authenticated,
+                is VpnEvent.Traffic -> Unit
             }
         }
     }

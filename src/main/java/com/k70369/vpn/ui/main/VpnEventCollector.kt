@@ -5,24 +5,24 @@ import com.k70369.vpn.logging.SlsLevel
 import com.k70369.vpn.util.DebugLogger
 import kotlinx.coroutines.flow.FlowCollector
 
-private class VpnEventCollector(
+internal class VpnEventCollector(
     private val viewModel: MainViewModel,
 ) : FlowCollector<VpnEvent> {
 
     override suspend fun emit(value: VpnEvent) {
         when (value) {
             is VpnEvent.Error -> {
-                DebugLogger.log("VpnEvent", "Error: ${value.reason}")
+                DebugLogger.log("VpnEvent", "Error: ${value.message}")
                 // Clearing the start time keeps a later CONNECTED from logging a duration for this
                 // failed attempt.
                 viewModel.connectStartMs = 0L
                 viewModel.sls.connection(
                     level = SlsLevel.ERROR,
-                    message = value.reason,
+                    message = value.message,
                     stage = "VPN_ERROR",
                 )
                 // trySend never suspends; if the channel cannot take the error, it is dropped.
-                viewModel._errorEvent.trySend(MainError.VpnConnect(value.reason))
+                viewModel._errorEvent.trySend(MainError.VpnConnect(value.message))
             }
             is VpnEvent.PermissionRequired -> {
                 // Only logged; this collector does not start the permission prompt.
@@ -35,13 +35,14 @@ private class VpnEventCollector(
                 viewModel.kickOut(
                     reason = viewModel.reasonFromErrorCode(
                         com.k70369.vpn.data.remote.errorCodeOf(
-                            httpCode = 401,
-                            businessCode = value.reasonCode,
-                            bodyMessage = null,
+                            status = 401,
+                            apiCode = value.reasonCode,
+                            cooldownSec = null,
                         ),
                     ),
                 )
             }
+            else -> Unit
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * prev is null until the first emission, so a VPN already stopped at startup never triggers a
  * kick-out.
  */
-private class VpnStateCollector(
+internal class VpnStateCollector(
     private val prev: Ref.ObjectRef<VpnState?>,
     private val viewModel: MainViewModel,
 ) : FlowCollector<VpnState> {

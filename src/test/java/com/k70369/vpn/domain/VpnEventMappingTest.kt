@@ -1,0 +1,103 @@
+package com.k70369.vpn.domain
+
+import android.app.Application
+import android.os.Looper
+import com.k70369.vpn.config.ConfigImporter
+import com.k70369.vpn.data.local.AndroidConnectionStore
+import com.k70369.vpn.data.local.AndroidMerchantStorage
+import com.k70369.vpn.data.local.AndroidUserIdentityStore
+import com.k70369.vpn.data.model.ConnectionInfo
+import com.k70369.vpn.data.model.HandshakeLevel
+import com.k70369.vpn.data.model.HeartbeatStatus
+import com.k70369.vpn.data.model.MerchantConfig
+import com.k70369.vpn.data.model.Region
+import com.k70369.vpn.data.model.VpnState
+import com.k70369.vpn.data.repository.AuthRepository
+import com.k70369.vpn.data.repository.EmptyVpnRepository
+import com.k70369.vpn.debug.DebugServerImportEvents
+import com.k70369.vpn.domain.connection.ConnectionPlanner
+import com.k70369.vpn.ui.main.MainReloginReason
+import com.k70369.vpn.ui.main.MainViewModel
+import com.k70369.vpn.whitelist.PublicIpProbe
+import com.k70369.vpn.whitelist.PublicIpProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VpnEventMappingTest {
+
+    private class FakeVpnManager : VpnManager {
+        override val state = MutableStateFlow(VpnState.DISCONNECTED)
+        override val handshakeFreshness = MutableStateFlow(HandshakeLevel.BAR_4)
+        override val events = MutableSharedFlow<VpnEvent>(extraBufferCapacity = 4)
+        override suspend fun connect(applied: WhitelistAppliedProfile) = Unit
+        override suspend fun retryConnect() = Unit
+        override suspend fun disconnect() = Unit
+        override fun dispose() = Unit
+    }
+
+    private class FakeAuth(var held: String?) : AuthRepository {
+        override suspend fun login(username: String, password: String, resellerUsername: String) =
+            Result.failure<ConnectionInfo>(UnsupportedOperationException())
+        override fun getToken() = held
+        override fun clearToken() { held = null }
+        override suspend fun reconnect() = Result.failure<ConnectionInfo>(UnsupportedOperationException())
+        override suspend fun heartbeat(nodeInboundId: Int?) = Result.success(HeartbeatStatus())
+        override fun isLoggedIn() = held != null
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val vpn = FakeVpnManager()
+    private val auth = FakeAuth("token-1")
+
+    private fun mainViewModel(): MainViewModel {
+        val merchant = AndroidMerchantStorage(app).apply { save(MerchantConfig(account = "m1", key = "k1")) }
+        val importer = ConfigImporter(Region.CN)
+        val imports = object : DebugServerImportEvents {
+            override val onImportSucceeded = MutableSharedFlow<Unit>()
+        }
+        val servers = ServerListController(
+            EmptyVpnRepository(), merchant, imports, CoroutineScope(SupervisorJob() + Dispatchers.Default),
+            importer, AndroidConnectionStore(app),
+        )
+        val noIp = object : PublicIpProvider {
+            override suspend fun probe() = PublicIpProbe.ProbeResult(null, emptyList())
+        }
+        return MainViewModel(
+            auth, vpn, merchant, ConnectionPlanner(FakeCollector(), FakeDns(), merchant), servers,
+            AndroidConnectionStore(app), ConnectionSource(importer, servers), AndroidUserIdentityStore(app), noIp,
+        )
+    }
+
+    private fun reasonFor(vm: MainViewModel, code: String?): MainReloginReason {
+        auth.held = "token-1"
+        vpn.events.tryEmit(VpnEvent.SessionInvalid(code))
+        shadowOf(Looper.getMainLooper()).idle()
+        return runBlocking { withTimeout(2_000) { vm.reloginRequired.first() } }
+    }
+
+    @Test
+    fun sessionInvalidCodeFromTheRuntimeSendsItsReloginReason() {
+        val vm = mainViewModel()
+
+        assertEquals(MainReloginReason.LoggedInElsewhere, reasonFor(vm, "ACCOUNT_LOGGED_IN_ELSEWHERE"))
+        assertNull(auth.held)
+        // Without a backend code the verdict reads as an expired token.
+        assertEquals(MainReloginReason.SessionInvalid, reasonFor(vm, null))
+    }
+}
