@@ -1,0 +1,106 @@
+package com.k70369.vpn.debug
+
+import android.app.Application
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.k70369.vpn.data.model.HandshakeLevel
+import com.k70369.vpn.data.model.MerchantConfig
+import com.k70369.vpn.data.model.VpnState
+import com.k70369.vpn.domain.VpnEvent
+import com.k70369.vpn.domain.VpnManager
+import com.k70369.vpn.domain.WhitelistAppliedProfile
+import com.k70369.vpn.testsupport.ManifestProvidersRule
+import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.ui.web.AndroidSiteLauncher
+import com.k70369.vpn.ui.web.SiteWebViewActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Enter site: resolver against the stub's Ken server and site, AndroidSiteLauncher, SiteWebViewActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EnterSiteTest {
+    @get:Rule(order = 0)
+    val providers = ManifestProvidersRule()
+
+    @get:Rule(order = 1)
+    val compose = createComposeRule()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val vpn = ConnectedVpn()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+    private val fixture by lazy { DebugFeaturesFixture(AndroidSiteLauncher(app, vpn, scope)) }
+
+    @Before
+    fun startStub() {
+        StubServer.start()
+    }
+
+    @After
+    fun tearDown() = scope.cancel()
+
+    private fun clickEnterSite() {
+        compose.setContent { fixture.features.EnterSiteEntry(connected = true) }
+        compose.onNodeWithText("Open merchant site").performClick()
+    }
+
+    @Test
+    fun resolvedSiteOpensInTheWebViewPageWhichClosesOnDisconnect() {
+        fixture.storage.save(MerchantConfig(account = "m1", key = MerchantConfig.keyForAccount("m1")))
+        clickEnterSite()
+
+        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(SiteWebViewActivity::class.java.name, intent.component?.className)
+        assertEquals("https://site1.m1.test:8443/site/m1/", intent.getStringExtra("url"))
+        assertTrue(intent.getBooleanExtra("useCdnAuth", false))
+
+        val page = Robolectric.buildActivity(SiteWebViewActivity::class.java, intent).setup().get()
+        // Robolectric's WebView has no proxy override, so the page loads nothing outside the VPN proxy.
+        compose.onNodeWithText("cannot open through the VPN", substring = true).assertExists()
+
+        vpn.state.value = VpnState.DISCONNECTED
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun withoutMerchantShowsMerchantMissing() {
+        clickEnterSite()
+
+        compose.waitUntil(5_000) {
+            compose.onAllNodesWithText("No merchant site was found; cannot open it.").fetchSemanticsNodes().isNotEmpty()
+        }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    private class ConnectedVpn : VpnManager {
+        override val state = MutableStateFlow(VpnState.CONNECTED)
+        override val handshakeFreshness = MutableStateFlow(HandshakeLevel.BAR_4)
+        override val events = MutableSharedFlow<VpnEvent>()
+        override suspend fun connect(applied: WhitelistAppliedProfile) = Unit
+        override suspend fun retryConnect() = Unit
+        override suspend fun disconnect() = Unit
+        override fun dispose() = Unit
+    }
+}
