@@ -6,7 +6,8 @@ import com.k70369.vpn.data.local.AndroidDebugPreferenceStore
 import com.k70369.vpn.data.local.AndroidMerchantStorage
 import com.k70369.vpn.data.local.AndroidUserIdentityStore
 import com.k70369.vpn.data.model.Region
-import com.k70369.vpn.data.remote.createHttpClient
+import com.k70369.vpn.data.remote.createInsecureHttpClient
+import com.k70369.vpn.data.remote.createSystemDnsHttpClient
 import com.k70369.vpn.data.whitelist.KenApiClient
 import com.k70369.vpn.data.whitelist.LastKenInfoHolder
 import com.k70369.vpn.ui.web.NoOpSiteLauncher
@@ -15,15 +16,15 @@ import com.k70369.vpn.whitelist.AndroidDnsResolver
 import com.k70369.vpn.whitelist.KenInfoFetcher
 import org.robolectric.RuntimeEnvironment
 
-/** RealDebugFeatures over the app's own stores, importer and site resolver (CN region). */
+/** RealDebugFeatures over the app's own stores, importer and site resolver (CN region), joined as AppModule joins them. */
 internal class DebugFeaturesFixture(siteLauncher: SiteLauncher = NoOpSiteLauncher()) {
     val app: Application = RuntimeEnvironment.getApplication()
     val storage = AndroidMerchantStorage(app)
-    private val client = createHttpClient()
+    private val insecure = createInsecureHttpClient()
     private val resolver = MerchantSiteResolver(
-        KenInfoFetcher(KenApiClient(client, client, storage), AndroidDnsResolver()),
+        KenInfoFetcher(KenApiClient(insecure, createSystemDnsHttpClient(), storage), AndroidDnsResolver()),
         storage,
-        client,
+        insecure,
         LastKenInfoHolder(),
         AndroidUserIdentityStore(app),
     )
