@@ -7,6 +7,7 @@ import com.k70369.vpn.data.local.RememberedCredentialsStore
 import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.domain.ConnectionSource
 import com.k70369.vpn.domain.ServerListController
+import com.k70369.vpn.ui.login.createLoginViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
