@@ -5,11 +5,13 @@ import android.graphics.Canvas
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.test.espresso.Espresso
 import com.k70369.vpn.testsupport.ManifestProvidersRule
 import com.k70369.vpn.testsupport.StubServer
 import java.io.File
@@ -29,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode
  *
  * Starts the stub server, launches MainActivity through the real Application, lets the splash
  * finish and prints what the screen shows; with `-Dstart.account=alice@m1 -Dstart.password=...`
- * it logs in first. Saves target/start-screen.png where Robolectric's native graphics allow it.
+ * it logs in first, and with `-Dstart.debug=true` it then turns the debug features on.
+ * Saves target/start-screen.png where Robolectric's native graphics allow it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +61,14 @@ class StartApp {
             rule.onAllNodes(hasSetTextAction())[0].performTextInput(account)
             rule.onAllNodes(hasSetTextAction())[1].performTextInput(System.getProperty("start.password").orEmpty())
             rule.onNode(hasClickAction() and hasText(LOGIN_LABEL)).performClick()
+            settle()
+        }
+        if (System.getProperty("start.debug") == "true") {
+            // The settings sheet (menu button, the first clickable node) holds the debug toggle.
+            rule.onAllNodes(hasClickAction())[0].performClick()
+            settle()
+            rule.onNode(isToggleable()).performClick()
+            Espresso.pressBack()
             settle()
         }
         println(rule.onRoot(useUnmergedTree = true).printToString())
