@@ -1,20 +1,20 @@
 package com.k70369.vpn.logging
 
 import android.app.Application
-import com.k70369.vpn.data.local.AndroidUserIdentityStore
-import com.k70369.vpn.data.local.MerchantConfigStore
-import com.k70369.vpn.data.model.MerchantConfig
-import com.k70369.vpn.data.remote.DefaultClientDeviceInfoProvider
-import com.k70369.vpn.data.remote.configureDefaultHttpClient
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
-import java.net.URI
+import android.os.Looper
+import com.k70369.vpn.data.remote.ClientDeviceInfoProvider
+import com.k70369.vpn.data.remote.createHttpClient
+import com.k70369.vpn.data.repository.AuthRepository
+import com.k70369.vpn.di.initKoin
+import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.ui.login.LoginViewModel
+import com.k70369.vpn.ui.main.MainViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -25,101 +25,105 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Events go SlsLogger -> SlsLogClient -> the stub's SLS endpoint, which checks Content-MD5 and the
- * LOG signature and decodes the LogGroup. The client's OkHttp engine sends every request to the
- * stub (stand-in for the app's `vpn.stub.url` routing).
+ * Telemetry as the app's Koin modules join it: AuthRepository / MainViewModel -> SlsLogger ->
+ * SlsLogClient -> the stub's SLS endpoint, which checks Content-MD5 and the LOG signature and
+ * decodes the LogGroup (the SLS host reaches the stub through the vpn.stub.url setting).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SlsUploadTest {
-    private lateinit var stub: Process
-    private lateinit var stubUrl: String
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val deviceInfo by lazy { DefaultClientDeviceInfoProvider(AndroidUserIdentityStore(RuntimeEnvironment.getApplication())) }
+    private val koin get() = GlobalContext.get()
 
     @Before
-    fun startStub() {
-        stub = ProcessBuilder("python3", "stubs/server/stub_server.py", "--port", "0", "--tls-port", "0")
-            .redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        val ready = stub.inputStream.bufferedReader().readLine().orEmpty()
-        stubUrl = "http://127.0.0.1:" + Regex("""STUB READY http=(\d+)""").find(ready)!!.groupValues[1]
+    fun setUp() {
+        StubServer.admin("reset")
+        initKoin { androidContext(RuntimeEnvironment.getApplication()) }
     }
 
     @After
-    fun stopStub() {
-        scope.cancel()
-        stub.destroy()
+    fun tearDown() {
+        koin.get<CoroutineScope>(named("applicationScope")).cancel()
+        stopKoin()
     }
 
-    private fun logger(secret: String): SlsTelemetry {
-        val port = URI(stubUrl).port
-        val http = HttpClient(OkHttp) {
-            configureDefaultHttpClient()
-            engine {
-                addInterceptor { chain ->
-                    val url = chain.request().url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()
-                    chain.proceed(chain.request().newBuilder().url(url).build())
-                }
-            }
+    private fun <T> await(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(50)
         }
-        val config = SlsConfig(host = "sls.test", accessKeyId = "stub-access-key-id", accessKeySecret = secret)
-        val merchants = object : MerchantConfigStore {
-            override fun current() = MerchantConfig(account = "m1")
-            override fun save(config: MerchantConfig) = Unit
-            override fun clear() = Unit
-        }
-        return SlsLogger(SlsLogClient(http, config), scope, deviceInfo, merchants)
     }
 
-    private fun awaitStub(name: String, ready: (JsonArray) -> Boolean): JsonArray {
-        repeat(100) {
-            val list = Json.parseToJsonElement(URI("$stubUrl/_stub/$name").toURL().readText()).jsonArray
-            if (ready(list)) return list
-            Thread.sleep(100)
-        }
-        error("stub $name never ready")
-    }
+    private fun stub(name: String): JsonArray = Json.parseToJsonElement(StubServer.admin(name)).jsonArray
+
+    private fun JsonObject.contents() = getValue("contents").jsonObject.mapValues { it.value.jsonPrimitive.content }
+
+    private fun awaitLog(code: String): JsonObject =
+        await("SLS log $code") { stub("sls").map { it.jsonObject }.firstOrNull { it.contents()["code"] == code } }
 
     @Test
-    fun authenticationEventArrivesSignedAndDecodedWithItsFields() {
-        val sls = logger("stub-access-key-secret")
-        sls.updateClientIp("203.0.113.7")
-        sls.authentication(SlsLevel.ERROR, "登录失败", "INVALID_CREDENTIALS", 120)
+    fun failedLoginArrivesSignedAndDecodedWithItsFields() {
+        assertTrue(runBlocking { koin.get<AuthRepository>().login("alice", "wrong-pass", "m1") }.isFailure)
 
-        val log = awaitStub("sls") { it.isNotEmpty() }.single().jsonObject
-        val contents = log["contents"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content }
-        val deviceId = deviceInfo.current().deviceId
-        assertEquals("vpn-booster", log["store"]!!.jsonPrimitive.content)
-        assertEquals("Authentication", log["topic"]!!.jsonPrimitive.content)
-        assertEquals(deviceId, log["source"]!!.jsonPrimitive.content)
-        assertTrue(System.currentTimeMillis() / 1000 - log["time"]!!.jsonPrimitive.long in 0..30)
+        val log = awaitLog("InvalidCredentials")
+        val contents = log.contents()
+        val deviceId = koin.get<ClientDeviceInfoProvider>().current().deviceId
+        assertEquals(listOf("vpn-booster", "Authentication", deviceId), listOf("store", "topic", "source").map { log.getValue(it).jsonPrimitive.content })
+        assertTrue(System.currentTimeMillis() / 1000 - log.getValue("time").jsonPrimitive.long in 0..30)
         // Every key is sent, empty values included.
         assertEquals(21, contents.size)
         val expected = mapOf(
             "level" to "ERROR", "event" to "Authentication", "app_name" to "vpn-booster", "env" to "dev",
-            "client_ip" to "203.0.113.7", "uuid" to deviceId, "oaid" to "false", "message" to "登录失败",
-            "code" to "INVALID_CREDENTIALS", "duration_ms" to "120", "exception" to "", "merchant" to "m1",
+            "uuid" to deviceId, "oaid" to "false", "message" to "invalid username or password", "merchant" to "",
         )
         assertEquals(expected, contents.filterKeys { it in expected })
-        assertTrue(contents["timestamp"]!!.matches(Regex("""\d{4}-\d\d-\d\dT\d\d:\d\d:\d\d\.\d{3}Z""")))
+        assertTrue(contents.getValue("duration_ms").toLong() >= 0)
+        assertTrue(contents.getValue("exception").startsWith("com.k70369.vpn.data.remote.LoginException"))
+        assertTrue(contents.getValue("timestamp").matches(Regex("""\d{4}-\d\d-\d\dT\d\d:\d\d:\d\d\.\d{3}Z""")))
+    }
+
+    @Test
+    fun kickedHeartbeatArrivesWithTheSessionFields() {
+        val login = koin.get<LoginViewModel>()
+        login.login("alice@m1", "alice-pass")
+        await("login") { login.uiState.value.isLoggedIn.takeIf { it } }
+        val main = koin.get<MainViewModel>()
+        StubServer.admin("kick", "account" to "alice@m1")
+
+        main.onAppForeground()
+
+        val expected = mapOf(
+            "level" to "ERROR", "event" to "Connection", "message" to "被踢线", "merchant" to "m1",
+            "profile" to "vless-reality-hk1", "xray_server" to "node-hk1.stub.test",
+        )
+        assertEquals(expected, awaitLog("KICKED").contents().filterKeys { it in expected })
     }
 
     @Test
     fun rejectedSignatureIsTriedThreeTimesAndNothingIsStored() {
-        logger("wrong-secret").heartbeat(SlsLevel.INFO, "心跳", "OK")
+        val config = SlsConfig(accessKeySecret = "wrong-secret")
+        SlsLogger(SlsLogClient(createHttpClient(), config), koin.get(named("applicationScope")), koin.get(), koin.get())
+            .heartbeat(SlsLevel.INFO, "心跳", "OK")
 
-        fun posts(list: JsonArray) = list.map { it.jsonObject }
-            .filter { it["path"]!!.jsonPrimitive.content.startsWith("/logstores/") }
-            .map { it["status"]!!.jsonPrimitive.content.toInt() }
-        awaitStub("requests") { posts(it).size >= 3 }
+        fun posts() = stub("requests").map { it.jsonObject }
+            .filter { it.getValue("path").jsonPrimitive.content.startsWith("/logstores/") }
+            .map { it.getValue("status").jsonPrimitive.content.toInt() }
+        await("three posts") { posts().takeIf { it.size >= 3 } }
         // A fourth try would follow the third after 1 s.
         Thread.sleep(1500)
-        assertEquals(listOf(403, 403, 403), posts(awaitStub("requests") { true }))
-        assertEquals(0, awaitStub("sls") { true }.size)
+        assertEquals(listOf(403, 403, 403), posts())
+        assertEquals(0, stub("sls").size)
     }
 }

@@ -2,19 +2,29 @@ package com.k70369.vpn.data.repository
 
 import android.app.Application
 import android.content.Context
+import com.k70369.vpn.config.ConfigImporter
+import com.k70369.vpn.data.local.AndroidMerchantStorage
 import com.k70369.vpn.data.local.AndroidTokenStorage
 import com.k70369.vpn.data.local.AndroidUserIdentityStore
 import com.k70369.vpn.data.local.TokenStore
 import com.k70369.vpn.data.local.UserIdentityStore
+import com.k70369.vpn.data.model.Region
+import com.k70369.vpn.data.model.TunnelProfile
 import com.k70369.vpn.data.remote.ClientDeviceInfoProvider
 import com.k70369.vpn.data.remote.DefaultClientDeviceInfoProvider
 import com.k70369.vpn.data.remote.ErrorCode
 import com.k70369.vpn.data.remote.LoginException
 import com.k70369.vpn.data.remote.createHttpClient
+import com.k70369.vpn.debug.DebugServerImportEvents
+import com.k70369.vpn.domain.ConnectionSource
+import com.k70369.vpn.domain.ServerListController
 import com.k70369.vpn.logging.NoOpSlsTelemetry
 import com.k70369.vpn.logging.SlsTelemetry
 import com.k70369.vpn.testsupport.StubServer
 import io.ktor.client.HttpClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +99,22 @@ class RemoteAuthRepositoryTest {
         assertTrue(info.xrayOutboundJson!!.contains("\"vnext\""))
         assertEquals(info.accessToken, tokenStore.getToken())
         assertTrue(auth.isLoggedIn())
+
+        // The share link alone parses into the same profile the outbound JSON gives, as ConnectionSource parses it.
+        val imports = object : DebugServerImportEvents { override val onImportSucceeded = MutableSharedFlow<Unit>() }
+        val importer = ConfigImporter(Region.CN)
+        val servers = ServerListController(
+            EmptyVpnRepository(), AndroidMerchantStorage(RuntimeEnvironment.getApplication()), imports,
+            CoroutineScope(Dispatchers.Unconfined), importer,
+        )
+        val source = ConnectionSource(importer, servers)
+        val fromLink = source.parse(info.copy(xrayOutboundJson = null)).getOrThrow().profile as TunnelProfile.XRayProfile
+        val fromJson = source.parse(info).getOrThrow().profile as TunnelProfile.XRayProfile
+        assertEquals(info.shareLink, fromLink.rawVlessUrl)
+        assertEquals(info.xrayOutboundJson, fromJson.rawXrayOutboundJson)
+        fun TunnelProfile.XRayProfile.fields() = listOf(host, port, uuid, security, transport, flow, sni, fingerprint, publicKey, shortId)
+        assertEquals(listOf("node-hk1.stub.test", 443), fromLink.fields().take(2))
+        assertEquals(fromJson.fields(), fromLink.fields())
     }
 
     @Test
