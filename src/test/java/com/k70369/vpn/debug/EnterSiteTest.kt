@@ -72,7 +72,7 @@ class EnterSiteTest {
         compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(SiteWebViewActivity::class.java.name, intent.component?.className)
-        assertEquals("https://site1.m1.test:8443/site/m1/", intent.getStringExtra("url"))
+        assertEquals("https://198.51.100.1:8443/site/m1/", intent.getStringExtra("url"))
         assertTrue(intent.getBooleanExtra("useCdnAuth", false))
 
         val page = Robolectric.buildActivity(SiteWebViewActivity::class.java, intent).setup().get()

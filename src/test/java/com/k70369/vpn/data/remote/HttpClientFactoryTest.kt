@@ -14,7 +14,7 @@ class HttpClientFactoryTest {
     fun hostNamesResolveThroughDohAtTheStub() {
         val addresses = AndroidDohDns.okHttpDns().lookup("node-jp1.stub.test")
 
-        assertEquals(listOf("127.0.0.12"), addresses.map { it.hostAddress })
+        assertEquals(listOf("198.51.100.12"), addresses.map { it.hostAddress })
     }
 
     @Test
