@@ -30,6 +30,7 @@ import com.k70369.vpn.whitelist.PublicIpProvider
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
@@ -786,7 +787,8 @@ class MainViewModel(
         isForeground = false
         pendingConnectedProfileId = null
         stopHeartbeatLoop()
-        viewModelScope.launch {
+        // NonCancellable: navigation to login clears this view model while the disconnect waits.
+        viewModelScope.launch(NonCancellable) {
             // Disconnect before clearing the stores and disposing the manager.
             if (vpnState.value == VpnState.CONNECTED) {
                 sls.connection(SlsLevel.INFO, "登出断线", stage = "LOGOUT")

@@ -1,0 +1,151 @@
+package com.k70369.vpn.app
+
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.k70369.vpn.AppBuildConfig
+import com.k70369.vpn.android.xray.XRayVpnService
+import com.k70369.vpn.data.local.MerchantConfigStore
+import com.k70369.vpn.data.local.TokenStore
+import com.k70369.vpn.data.model.VpnState
+import com.k70369.vpn.domain.ShadowTunBuilder
+import com.k70369.vpn.domain.VpnManager
+import com.k70369.vpn.testsupport.StubServer
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowVpnService
+
+class AppJobsTest : AppFixture() {
+
+    private val token get() = koin.get<TokenStore>().getToken()
+
+    @Test
+    fun startShowsLoginWithoutSessionAndMainWithOne() {
+        launch()
+        awaitText(LOGIN)
+        scenario.close()
+
+        storeSession()
+        launch()
+        awaitText(IDLE_HINT)
+        awaitText(ALICE)
+    }
+
+    @Test
+    fun loginReachesMainAndWrongPasswordShowsItsMessage() {
+        launch()
+        logIn(ALICE, "wrong-pass")
+        // Debug builds show the backend's own text, release builds the app's message.
+        awaitText(if (AppBuildConfig.isDebug) "invalid username or password" else "Incorrect account or password", substring = AppBuildConfig.isDebug)
+        assertNull(token)
+
+        logIn(ALICE, "alice-pass")
+        awaitText(IDLE_HINT)
+        assertNotNull(token)
+    }
+
+    @Test
+    fun maintenanceShowsItsOverlayWhoseButtonExits() {
+        StubServer.admin("maintenance", "on" to "1")
+        launch()
+        awaitText("Under maintenance")
+        rule.onNodeWithText("Exit app").performClick()
+        assertTrue(activity().isFinishing)
+    }
+
+    @Test
+    fun requiredNewerVersionShowsForceUpdateThatDownloadsAndInstalls() {
+        StubServer.admin("min-version", "v" to "9.9.9")
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        launch()
+        awaitText("New version required")
+        // Taken first, so the updater's thread finds the same PackageInstaller.
+        val installer = app.packageManager.packageInstaller
+        rule.onNodeWithText("Update now").performClick()
+        await("install session") { installer.mySessions.isNotEmpty() }
+        assertEquals(327_680L, File(app.filesDir, "update.apk").length())
+    }
+
+    @Test
+    fun shieldConnectsAfterConsentOnKenRoutesAndDisconnects() {
+        launch()
+        logIn(ALICE, "alice-pass")
+        val service = connect {
+            ShadowVpnService.setPrepareResult(Intent(CONSENT))
+            click(SHIELD)
+            val consent = awaitValue("consent") { shadowOf(activity()).nextStartedActivityForResult }
+            assertEquals(CONSENT, consent.intent.action)
+            ShadowVpnService.setPrepareResult(null)
+            shadowOf(activity()).receiveResult(consent.intent, Activity.RESULT_OK, null)
+        }
+        // The Ken pool hosts (.1-.4) and the fixed hosts (.31, the stub's catch-all), as the stub's
+        // DoH answers them; the server's own address stays outside.
+        assertEquals(listOf(1, 2, 3, 4, 31).map { "198.51.100.$it/32" }.toSet(), ShadowTunBuilder.routes!!.toSet())
+
+        click(SHIELD)
+        service.withIntent(awaitService()).startCommand(0, 2)
+        awaitText("Disconnected")
+        service.destroy()
+    }
+
+    @Test
+    fun kickedHeartbeatReturnsToLoginWithItsMessage() {
+        storeSession()
+        StubServer.admin("kick", "account" to ALICE)
+        launch()
+        awaitText("You were signed out by the server. Sign in again.")
+        assertTrue(shows(LOGIN))
+        assertNull(token)
+    }
+
+    @Test
+    fun logoutDisconnectsAndShowsLoginWithTheSessionCleared() {
+        launch()
+        logIn(ALICE, "alice-pass")
+        val service = connect { click(SHIELD) }
+        click("Logout")
+        service.withIntent(awaitService()).startCommand(0, 2)
+        awaitText(LOGIN)
+        await("session cleared") { token == null && !koin.get<MerchantConfigStore>().current().isConfigured }
+        assertEquals(VpnState.DISCONNECTED, koin.get<VpnManager>().state.value)
+        service.destroy()
+    }
+
+    @Test
+    fun settingsSheetShowsAccountAndVersion() {
+        storeSession()
+        launch()
+        awaitText(IDLE_HINT)
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        awaitText("App version")
+        rule.onNodeWithText(AppBuildConfig.appVersion).assertExists()
+        assertEquals(2, rule.onAllNodesWithText(ALICE).fetchSemanticsNodes().size)
+    }
+
+    /** Taps the shield through [tap], starts the service the app asked for and waits for CONNECTED. */
+    private fun connect(tap: () -> Unit): ServiceController<XRayVpnService> {
+        awaitText(IDLE_HINT)
+        tap()
+        val service = Robolectric.buildService(XRayVpnService::class.java, awaitService()).create().startCommand(0, 1)
+        awaitText("VPN connected")
+        return service
+    }
+
+    private fun awaitService(): Intent = awaitValue("service start") { shadowOf(app).nextStartedService }
+
+    private companion object {
+        const val ALICE = "alice@m1"
+        const val SHIELD = "VPN toggle"
+        const val CONSENT = "test.VPN_CONSENT"
+    }
+}
