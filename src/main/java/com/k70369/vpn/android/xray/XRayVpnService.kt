@@ -9,6 +9,7 @@ import com.k70369.vpn.data.remote.ErrorCode
 import com.k70369.vpn.data.remote.dto.ClientHeartbeatRequestDto
 import com.k70369.vpn.data.remote.dto.resolveApiError
 import com.k70369.vpn.data.remote.errorCodeOf
+import com.k70369.vpn.data.remote.isLogoutCode
 import com.k70369.vpn.domain.xray.HevSocks5Tunnel
 import io.ktor.client.HttpClient
 import io.ktor.client.request.header
@@ -229,15 +230,7 @@ class XRayVpnService : VpnService() {
         val err = resolveApiError(body, json)
         val code = errorCodeOf(status, err?.code, err?.cooldownSec)
         // Only verdicts that end the session stop the tunnel; other failures are retried.
-        val endsSession = code is ErrorCode.Kicked ||
-            code == ErrorCode.TokenExpired ||
-            code == ErrorCode.NoAuth ||
-            code == ErrorCode.InvalidToken ||
-            code == ErrorCode.AccountDisabled ||
-            code == ErrorCode.ServiceDisabled ||
-            code == ErrorCode.ServiceExpired ||
-            code == ErrorCode.AccountLoggedInElsewhere
-        if (!endsSession) throw IllegalStateException("HTTP $status ${err?.code.orEmpty()}")
+        if (!isLogoutCode(code)) throw IllegalStateException("HTTP $status ${err?.code.orEmpty()}")
         return InvalidSession(err?.code ?: if (code is ErrorCode.Kicked) "KICKED" else null)
     }
 

@@ -22,3 +22,18 @@ sealed class ErrorCode {
      */
     data class Unknown(val rawCode: String) : ErrorCode()
 }
+
+/**
+ * Only these codes end the session. Every other failure is treated as transient and keeps the
+ * token.
+ */
+internal fun isLogoutCode(code: ErrorCode): Boolean {
+    return code is ErrorCode.Kicked ||
+        code == ErrorCode.TokenExpired ||
+        code == ErrorCode.NoAuth ||
+        code == ErrorCode.InvalidToken ||
+        code == ErrorCode.AccountDisabled ||
+        code == ErrorCode.ServiceDisabled ||
+        code == ErrorCode.ServiceExpired ||
+        code == ErrorCode.AccountLoggedInElsewhere
+}

@@ -11,6 +11,7 @@ import com.k70369.vpn.data.model.MerchantConfig
 import com.k70369.vpn.data.model.VpnServer
 import com.k70369.vpn.data.model.VpnState
 import com.k70369.vpn.data.remote.ErrorCode
+import com.k70369.vpn.data.remote.isLogoutCode
 import com.k70369.vpn.data.remote.LoginException
 import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.domain.ConnectionSource
@@ -371,21 +372,6 @@ class MainViewModel(
         ErrorCode.ServiceExpired -> MainReloginReason.ServiceExpired
         ErrorCode.AccountLoggedInElsewhere -> MainReloginReason.LoggedInElsewhere
         else -> MainReloginReason.SessionInvalid
-    }
-
-    /**
-     * Only these codes end the session. Every other failure is treated as transient and keeps the
-     * token.
-     */
-    private fun isLogoutCode(code: ErrorCode): Boolean {
-        return code is ErrorCode.Kicked ||
-            code == ErrorCode.TokenExpired ||
-            code == ErrorCode.NoAuth ||
-            code == ErrorCode.InvalidToken ||
-            code == ErrorCode.AccountDisabled ||
-            code == ErrorCode.ServiceDisabled ||
-            code == ErrorCode.ServiceExpired ||
-            code == ErrorCode.AccountLoggedInElsewhere
     }
 
     /**
