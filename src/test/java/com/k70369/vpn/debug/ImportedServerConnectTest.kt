@@ -1,20 +1,18 @@
 package com.k70369.vpn.debug
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.k70369.vpn.android.xray.XRayVpnService
 import com.k70369.vpn.data.model.VpnState
-import com.k70369.vpn.di.initKoin
 import com.k70369.vpn.testsupport.ManifestProvidersRule
+import com.k70369.vpn.testsupport.AppKoin
 import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.testsupport.awaitOnMainLooper
 import com.k70369.vpn.ui.login.LoginViewModel
 import com.k70369.vpn.ui.main.MainViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,10 +20,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,45 +44,29 @@ class ImportedServerConnectTest {
     private val koin get() = GlobalContext.get()
 
     @Before
-    fun setUp() {
-        StubServer.admin("reset")
-        initKoin { androidContext(app) }
-    }
+    fun setUp() = AppKoin.start()
 
     @After
-    fun tearDown() {
-        koin.get<CoroutineScope>(named("applicationScope")).cancel()
-        stopKoin()
-    }
-
-    private fun <T> await(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
+    fun tearDown() = AppKoin.stop()
 
     @Test
     fun chosenImportedServerIsTheProfileSentToTheService() {
         ShadowVpnService.setPrepareResult(null)
         val login = koin.get<LoginViewModel>()
         login.login("alice@m1", "alice-pass")
-        await("login") { login.uiState.value.isLoggedIn.takeIf { it } }
+        awaitOnMainLooper("login") { login.uiState.value.isLoggedIn.takeIf { it } }
         val main = koin.get<MainViewModel>()
         compose.setContent { koin.get<DebugFeatureScreens>().ImportProfileEntry() }
         compose.onNodeWithText("Import custom VPN profile").performClick()
         compose.onNodeWithText("Paste an Xray share link", substring = true).performTextInput(VLESS)
         compose.onNodeWithText("Profile name").performTextInput("Tokyo test")
         compose.onNodeWithText("Import").performClick()
-        val imported = await("imported server") { main.servers.value.firstOrNull { it.name == "Tokyo test" } }
+        val imported = awaitOnMainLooper("imported server") { main.servers.value.firstOrNull { it.name == "Tokyo test" } }
 
         main.selectServer(imported)
         main.toggleVpn()
 
-        val start = await("START") { shadowOf(app).nextStartedService }
+        val start = awaitOnMainLooper("START") { shadowOf(app).nextStartedService }
         assertEquals(XRayVpnService.ACTION_START, start.action)
         assertEquals(imported.profile.id, start.getStringExtra(XRayVpnService.EXTRA_TUNNEL_ID))
         val xray = start.getStringExtra(XRayVpnService.EXTRA_XRAY_JSON)!!

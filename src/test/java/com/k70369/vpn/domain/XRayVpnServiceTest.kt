@@ -2,7 +2,6 @@ package com.k70369.vpn.domain
 
 import android.app.Application
 import android.net.VpnService
-import android.os.Looper
 import android.os.ParcelFileDescriptor
 import com.k70369.vpn.android.xray.XRayVpnService
 import com.k70369.vpn.data.model.VpnState
@@ -20,6 +19,7 @@ import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.data.repository.RemoteAuthRepository
 import com.k70369.vpn.logging.NoOpSlsTelemetry
 import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.testsupport.awaitOnMainLooper
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -69,12 +69,7 @@ class XRayVpnServiceTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        awaitOnMainLooper(what, timeoutMs = 5_000) { condition().takeIf { it } }
     }
 
     @Test

@@ -1,16 +1,14 @@
 package com.k70369.vpn.logging
 
 import android.app.Application
-import android.os.Looper
 import com.k70369.vpn.data.remote.ClientDeviceInfoProvider
 import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.data.repository.AuthRepository
-import com.k70369.vpn.di.initKoin
+import com.k70369.vpn.testsupport.AppKoin
 import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.testsupport.awaitOnMainLooper
 import com.k70369.vpn.ui.login.LoginViewModel
 import com.k70369.vpn.ui.main.MainViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -25,13 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -45,33 +39,17 @@ class SlsUploadTest {
     private val koin get() = GlobalContext.get()
 
     @Before
-    fun setUp() {
-        StubServer.admin("reset")
-        initKoin { androidContext(RuntimeEnvironment.getApplication()) }
-    }
+    fun setUp() = AppKoin.start()
 
     @After
-    fun tearDown() {
-        koin.get<CoroutineScope>(named("applicationScope")).cancel()
-        stopKoin()
-    }
-
-    private fun <T> await(what: String, value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(50)
-        }
-    }
+    fun tearDown() = AppKoin.stop()
 
     private fun stub(name: String): JsonArray = Json.parseToJsonElement(StubServer.admin(name)).jsonArray
 
     private fun JsonObject.contents() = getValue("contents").jsonObject.mapValues { it.value.jsonPrimitive.content }
 
     private fun awaitLog(code: String): JsonObject =
-        await("SLS log $code") { stub("sls").map { it.jsonObject }.firstOrNull { it.contents()["code"] == code } }
+        awaitOnMainLooper("SLS log $code") { stub("sls").map { it.jsonObject }.firstOrNull { it.contents()["code"] == code } }
 
     @Test
     fun failedLoginArrivesSignedAndDecodedWithItsFields() {
@@ -98,7 +76,7 @@ class SlsUploadTest {
     fun kickedHeartbeatArrivesWithTheSessionFields() {
         val login = koin.get<LoginViewModel>()
         login.login("alice@m1", "alice-pass")
-        await("login") { login.uiState.value.isLoggedIn.takeIf { it } }
+        awaitOnMainLooper("login") { login.uiState.value.isLoggedIn.takeIf { it } }
         val main = koin.get<MainViewModel>()
         StubServer.admin("kick", "account" to "alice@m1")
 
@@ -120,7 +98,7 @@ class SlsUploadTest {
         fun posts() = stub("requests").map { it.jsonObject }
             .filter { it.getValue("path").jsonPrimitive.content.startsWith("/logstores/") }
             .map { it.getValue("status").jsonPrimitive.content.toInt() }
-        await("three posts") { posts().takeIf { it.size >= 3 } }
+        awaitOnMainLooper("three posts") { posts().takeIf { it.size >= 3 } }
         // A fourth try would follow the third after 1 s.
         Thread.sleep(1500)
         assertEquals(listOf(403, 403, 403), posts())
