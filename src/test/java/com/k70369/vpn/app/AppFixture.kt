@@ -5,12 +5,14 @@ import androidx.compose.runtime.CompositionLocal
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso
 import com.k70369.vpn.MainActivity
 import com.k70369.vpn.data.local.MerchantConfigStore
 import com.k70369.vpn.data.model.MerchantConfig
@@ -93,6 +95,15 @@ abstract class AppFixture {
         rule.onAllNodes(hasSetTextAction())[0].performTextReplacement(account)
         rule.onAllNodes(hasSetTextAction())[1].performTextReplacement(password)
         rule.onNode(hasClickAction() and hasText(LOGIN)).performClick()
+    }
+
+    /** Settings sheet (menu button, the first clickable node) -> debug toggle on -> sheet closed. */
+    protected fun turnDebugOn() {
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        await("debug toggle") { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(isToggleable()).performClick()
+        Espresso.pressBack()
+        rule.waitForIdle()
     }
 
     protected fun await(what: String, condition: () -> Boolean) {
