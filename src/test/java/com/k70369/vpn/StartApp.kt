@@ -29,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode
  *
  *     mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  *
- * Starts the stub server, launches MainActivity through the real Application, lets the splash
- * finish and prints what the screen shows; with `-Dstart.account=alice@m1 -Dstart.password=...`
+ * Starts the stub server, sets up the host's stand-ins ([ManifestProvidersRule]), launches
+ * MainActivity through the real Application, lets the splash finish and prints what the screen
+ * shows; with `-Dstart.account=alice@m1 -Dstart.password=...`
  * it logs in first, and with `-Dstart.debug=true` it then turns the debug features on.
  * Saves target/start-screen.png where Robolectric's native graphics allow it.
  */

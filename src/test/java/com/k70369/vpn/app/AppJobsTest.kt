@@ -2,7 +2,14 @@ package com.k70369.vpn.app
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,11 +21,13 @@ import com.k70369.vpn.data.model.VpnState
 import com.k70369.vpn.domain.ShadowTunBuilder
 import com.k70369.vpn.domain.VpnManager
 import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.ui.web.SiteWebViewActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.chromium.support_lib_glue.SupportLibReflectionUtil
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +61,25 @@ class AppJobsTest : AppFixture() {
         logIn(ALICE, "alice-pass")
         awaitText(IDLE_HINT)
         assertNotNull(token)
+    }
+
+    @Test
+    fun rememberedCredentialsRefillTheLoginAfterLogoutAndRelaunchUntilUnticked() {
+        launch()
+        awaitText(LOGIN)
+        rule.onNode(isToggleable()).performClick()
+        logIn(BOB, BOB_PASS)
+        logOutFromSettings()
+        assertLoginFilled(true)
+
+        scenario.close()
+        launch()
+        assertLoginFilled(true)
+
+        rule.onNode(isToggleable()).performClick()
+        logIn(BOB, BOB_PASS)
+        logOutFromSettings()
+        assertLoginFilled(false)
     }
 
     @Test
@@ -122,6 +150,31 @@ class AppJobsTest : AppFixture() {
     }
 
     @Test
+    fun enterSiteLoadsThePageThroughTheVpnProxyAndClosesItOnDisconnect() {
+        launch()
+        logIn(BOB, BOB_PASS)
+        awaitText(IDLE_HINT)
+        turnDebugOn()
+        awaitText("Connect the VPN to open the site")
+        rule.onNodeWithText(ENTER_SITE).assertIsNotEnabled()
+        val service = connect { click(SHIELD) }
+
+        rule.onNodeWithText(ENTER_SITE).performClick()
+        val page = Robolectric.buildActivity(SiteWebViewActivity::class.java, awaitValue("site page") { shadowOf(app).nextStartedActivity }).setup()
+        val webView = awaitValue("web view") { page.get().window.decorView.findWebView() }
+        assertEquals(listOf(listOf("*", "http://127.0.0.1:10809")), SupportLibReflectionUtil.proxyRules!!.map { it.toList() })
+        assertEquals("https://198.51.100.1:8443/site/m1/", shadowOf(webView).lastLoadedUrl)
+        // The CDN auth prefix: "<seconds>_<md5>|f-host|<ip>:, |", then the platform's agent.
+        assertTrue(webView.settings.userAgentString, Regex("""^\d+_[0-9a-f]{32}\|f-host\|.*""").matches(webView.settings.userAgentString))
+
+        click(SHIELD)
+        service.withIntent(awaitService()).startCommand(0, 2)
+        awaitText("Disconnected")
+        await("site page closed") { page.get().isFinishing }
+        service.destroy()
+    }
+
+    @Test
     fun settingsSheetShowsAccountAndVersion() {
         storeSession()
         launch()
@@ -141,11 +194,33 @@ class AppJobsTest : AppFixture() {
         return service
     }
 
+    private fun logOutFromSettings() {
+        awaitText(IDLE_HINT)
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        awaitText("Log out")
+        rule.onNodeWithText("Log out").performClick()
+    }
+
+    /** The login form as the remembered credentials leave it: both fields and the box, or none. */
+    private fun assertLoginFilled(filled: Boolean) {
+        awaitText(LOGIN)
+        click("Show input")
+        assertEquals(filled, shows(BOB))
+        assertEquals(filled, shows(BOB_PASS))
+        rule.onNode(isToggleable()).apply { if (filled) assertIsOn() else assertIsOff() }
+    }
+
+    private fun View.findWebView(): WebView? =
+        this as? WebView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }
+
     private fun awaitService(): Intent = awaitValue("service start") { shadowOf(app).nextStartedService }
 
     private companion object {
         const val ALICE = "alice@m1"
+        const val BOB = "bob@m1"
+        const val BOB_PASS = "bob-pass"
         const val SHIELD = "VPN toggle"
         const val CONSENT = "test.VPN_CONSENT"
+        const val ENTER_SITE = "Open merchant site"
     }
 }

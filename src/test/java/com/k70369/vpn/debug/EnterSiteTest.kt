@@ -1,13 +1,11 @@
 package com.k70369.vpn.debug
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.k70369.vpn.data.model.HandshakeLevel
-import com.k70369.vpn.data.model.MerchantConfig
 import com.k70369.vpn.data.model.VpnState
 import com.k70369.vpn.domain.VpnEvent
 import com.k70369.vpn.domain.VpnManager
@@ -15,7 +13,6 @@ import com.k70369.vpn.domain.WhitelistAppliedProfile
 import com.k70369.vpn.testsupport.ManifestProvidersRule
 import com.k70369.vpn.testsupport.StubServer
 import com.k70369.vpn.ui.web.AndroidSiteLauncher
-import com.k70369.vpn.ui.web.SiteWebViewActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,20 +20,17 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Enter site: resolver against the stub's Ken server and site, AndroidSiteLauncher, SiteWebViewActivity. */
+/** Enter site without a merchant: the resolver's error path through AndroidSiteLauncher (the page itself: AppJobsTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EnterSiteTest {
@@ -59,34 +53,10 @@ class EnterSiteTest {
     @After
     fun tearDown() = scope.cancel()
 
-    private fun clickEnterSite() {
-        compose.setContent { fixture.features.EnterSiteEntry(connected = true) }
-        compose.onNodeWithText("Open merchant site").performClick()
-    }
-
-    @Test
-    fun resolvedSiteOpensInTheWebViewPageWhichClosesOnDisconnect() {
-        fixture.storage.save(MerchantConfig(account = "m1", key = MerchantConfig.keyForAccount("m1")))
-        clickEnterSite()
-
-        compose.waitUntil(15_000) { shadowOf(app).peekNextStartedActivity() != null }
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(SiteWebViewActivity::class.java.name, intent.component?.className)
-        assertEquals("https://198.51.100.1:8443/site/m1/", intent.getStringExtra("url"))
-        assertTrue(intent.getBooleanExtra("useCdnAuth", false))
-
-        val page = Robolectric.buildActivity(SiteWebViewActivity::class.java, intent).setup().get()
-        // Robolectric's WebView has no proxy override, so the page loads nothing outside the VPN proxy.
-        compose.onNodeWithText("cannot open through the VPN", substring = true).assertExists()
-
-        vpn.state.value = VpnState.DISCONNECTED
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(page.isFinishing)
-    }
-
     @Test
     fun withoutMerchantShowsMerchantMissing() {
-        clickEnterSite()
+        compose.setContent { fixture.features.EnterSiteEntry(connected = true) }
+        compose.onNodeWithText("Open merchant site").performClick()
 
         compose.waitUntil(5_000) {
             compose.onAllNodesWithText("No merchant site was found; cannot open it.").fetchSemanticsNodes().isNotEmpty()
