@@ -62,6 +62,10 @@ abstract class AppFixture {
     @Before
     fun resetHost() {
         StubServer.admin("reset")
+        // Size each window to what its views measured, as Android's window manager does. Robolectric
+        // otherwise gives a dialog the whole display, so every frame measures it at two widths and a
+        // layout that keeps state from measuring (material3's tab row) never settles.
+        System.setProperty(REQUESTED_WINDOW_SIZE, "true")
         ShadowVpnService.setPrepareResult(null)
         ShadowTunBuilder.routes = null
         // Compose keeps the first default of Koin's composition locals for the life of the class
@@ -78,6 +82,7 @@ abstract class AppFixture {
         if (::scenario.isInitialized) scenario.close()
         stopKoin()
         StubServer.admin("reset")
+        System.clearProperty(REQUESTED_WINDOW_SIZE)
     }
 
     protected fun launch() {
@@ -134,5 +139,6 @@ abstract class AppFixture {
     protected companion object {
         const val LOGIN = "Log in"
         const val IDLE_HINT = "Tap the shield to start"
+        private const val REQUESTED_WINDOW_SIZE = "robolectric.windowManager.useRequestedSize"
     }
 }
