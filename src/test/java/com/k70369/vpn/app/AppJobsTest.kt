@@ -6,6 +6,9 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.k70369.vpn.AppBuildConfig
 import com.k70369.vpn.android.xray.XRayVpnService
 import com.k70369.vpn.data.local.MerchantConfigStore
@@ -16,6 +19,7 @@ import com.k70369.vpn.domain.VpnManager
 import com.k70369.vpn.testsupport.StubServer
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -132,6 +136,35 @@ class AppJobsTest : AppFixture() {
         assertEquals(2, rule.onAllNodesWithText(ALICE).fetchSemanticsNodes().size)
     }
 
+    @Test
+    fun debugImportedProfileIsListedConnectsAndIsClearedAgain() {
+        launch()
+        logIn("bob@m1", "bob-pass")
+        awaitText(IDLE_HINT)
+        turnDebugOn()
+        rule.onNodeWithText("Import custom VPN profile").performScrollTo().performClick()
+        awaitText(PASTE_LINK, substring = true)
+        assertFalse(shows("WireGuard") || shows("Outline"))
+        rule.onNodeWithText(PASTE_LINK, substring = true).performTextInput("not a share link")
+        rule.onNodeWithText("Import").performClick()
+        awaitText("Invalid config text")
+        rule.onNodeWithText(PASTE_LINK, substring = true).performTextReplacement(VLESS)
+        rule.onNodeWithText("Profile name").performTextInput(IMPORTED)
+        rule.onNodeWithText("Import").performClick()
+        await("import dialog closed") { !shows(PASTE_LINK, substring = true) }
+
+        rule.onNodeWithText("▾").performClick()
+        rule.onNodeWithText(IMPORTED).performClick()
+        click(SHIELD)
+        val start = awaitService()
+        assertEquals(XRayVpnService.ACTION_START, start.action)
+        assertTrue(start.getStringExtra(XRayVpnService.EXTRA_XRAY_JSON)!!.contains(VLESS_USER))
+
+        rule.onNodeWithText("Clear all imported VPN profiles").performClick()
+        rule.onNodeWithText("Clear").performClick()
+        await("imported profile cleared") { !shows(IMPORTED) }
+    }
+
     /** Taps the shield through [tap], starts the service the app asked for and waits for CONNECTED. */
     private fun connect(tap: () -> Unit): ServiceController<XRayVpnService> {
         awaitText(IDLE_HINT)
@@ -147,5 +180,9 @@ class AppJobsTest : AppFixture() {
         const val ALICE = "alice@m1"
         const val SHIELD = "VPN toggle"
         const val CONSENT = "test.VPN_CONSENT"
+        const val PASTE_LINK = "Paste an Xray share link"
+        const val IMPORTED = "Tokyo test"
+        const val VLESS_USER = "0b7c1c4e-5a51-4e8e-9d5e-6b5f3c2a1d90"
+        const val VLESS = "vless://$VLESS_USER@node-jp1.stub.test:8443?security=tls&sni=node-jp1.stub.test&type=ws&path=%2Fws#Tokyo"
     }
 }
