@@ -41,8 +41,6 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
     init {
         StubServer.start()
-        // Windows take the size their views measured, as on a device (see AppFixture).
-        System.setProperty("robolectric.windowManager.useRequestedSize", "true")
     }
 
     @get:Rule(order = 0)

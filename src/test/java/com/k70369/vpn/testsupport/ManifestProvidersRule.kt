@@ -20,12 +20,16 @@ import org.robolectric.util.ReflectionHelpers
  * Robolectric does not create manifest-declared content providers; the compose resources library
  * needs its AndroidContextProvider to have run before stringResource(). The rule also registers
  * ComponentActivity, the host createComposeRule() launches, which the app manifest does not
- * declare; installs the "AndroidKeyStore" stand-in (empty for each test); and has WebView hand out
- * the class loader that holds the WebView glue stand-in, as a system WebView provider would.
+ * declare; installs the "AndroidKeyStore" stand-in (empty for each test); has WebView hand out
+ * the class loader that holds the WebView glue stand-in, as a system WebView provider would; and
+ * sizes each window to what its views measured, as Android's window manager does. Robolectric
+ * otherwise gives a dialog the whole display, so every frame measures it at two widths and a layout
+ * that keeps state from measuring (material3's tab row) never settles.
  * Order it before the compose rule.
  */
 class ManifestProvidersRule : ExternalResource() {
     override fun before() {
+        System.setProperty(REQUESTED_WINDOW_SIZE, "true")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
@@ -40,5 +44,13 @@ class ManifestProvidersRule : ExternalResource() {
             if (method.name == "getWebViewClassLoader") SupportLibReflectionUtil::class.java.classLoader else method.invoke(factory, *args.orEmpty())
         }
         ReflectionHelpers.setStaticField(ShadowWebView::class.java, "webViewFactoryProvider", provider)
+    }
+
+    override fun after() {
+        System.clearProperty(REQUESTED_WINDOW_SIZE)
+    }
+
+    private companion object {
+        const val REQUESTED_WINDOW_SIZE = "robolectric.windowManager.useRequestedSize"
     }
 }
