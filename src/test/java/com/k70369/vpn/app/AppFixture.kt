@@ -62,10 +62,6 @@ abstract class AppFixture {
     @Before
     fun resetHost() {
         StubServer.admin("reset")
-        // Size each window to what its views measured, as Android's window manager does. Robolectric
-        // otherwise gives a dialog the whole display, so every frame measures it at two widths and a
-        // layout that keeps state from measuring (material3's tab row) never settles.
-        System.setProperty(REQUESTED_WINDOW_SIZE, "true")
         ShadowVpnService.setPrepareResult(null)
         ShadowTunBuilder.routes = null
         // Compose keeps the first default of Koin's composition locals for the life of the class
@@ -82,7 +78,6 @@ abstract class AppFixture {
         if (::scenario.isInitialized) scenario.close()
         stopKoin()
         StubServer.admin("reset")
-        System.clearProperty(REQUESTED_WINDOW_SIZE)
     }
 
     protected fun launch() {
@@ -102,10 +97,15 @@ abstract class AppFixture {
         rule.onNode(hasClickAction() and hasText(LOGIN)).performClick()
     }
 
-    /** Settings sheet (menu button, the first clickable node) -> debug toggle on -> sheet closed. */
-    protected fun turnDebugOn() {
+    /** The settings sheet, through the menu button (the main screen's first clickable node). */
+    protected fun openSettingsSheet() {
         rule.onAllNodes(hasClickAction())[0].performClick()
-        await("debug toggle") { rule.onAllNodes(isToggleable()).fetchSemanticsNodes().isNotEmpty() }
+        awaitText("App version")
+    }
+
+    /** Settings sheet -> debug toggle on -> sheet closed. */
+    protected fun turnDebugOn() {
+        openSettingsSheet()
         rule.onNode(isToggleable()).performClick()
         Espresso.pressBack()
         rule.waitForIdle()
@@ -139,6 +139,5 @@ abstract class AppFixture {
     protected companion object {
         const val LOGIN = "Log in"
         const val IDLE_HINT = "Tap the shield to start"
-        private const val REQUESTED_WINDOW_SIZE = "robolectric.windowManager.useRequestedSize"
     }
 }

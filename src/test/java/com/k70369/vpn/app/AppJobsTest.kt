@@ -8,7 +8,6 @@ import android.webkit.WebView
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -183,8 +182,7 @@ class AppJobsTest : AppFixture() {
         storeSession()
         launch()
         awaitText(IDLE_HINT)
-        rule.onAllNodes(hasClickAction())[0].performClick()
-        awaitText("App version")
+        openSettingsSheet()
         rule.onNodeWithText(AppBuildConfig.appVersion).assertExists()
         assertEquals(2, rule.onAllNodesWithText(ALICE).fetchSemanticsNodes().size)
     }
@@ -229,8 +227,7 @@ class AppJobsTest : AppFixture() {
 
     private fun logOutFromSettings() {
         awaitText(IDLE_HINT)
-        rule.onAllNodes(hasClickAction())[0].performClick()
-        awaitText("Log out")
+        openSettingsSheet()
         rule.onNodeWithText("Log out").performClick()
     }
 
