@@ -75,7 +75,7 @@ fun appModule(): Module = module {
     }
     single { ConnectionSource(get(), get(), get()) }
     single { LastKenInfoHolder() }
-    single { KenApiClient(get(named("insecure")), get(named("systemDns")), get()) }
+    single { KenApiClient(get(named("default")), get(named("systemDns")), get()) }
     single { KenInfoFetcher(get(), get()) }
     single<WhitelistCollectionPort> { DefaultWhitelistCollector(get(), get(), get(), get(), get(), get()) }
     single { ConnectionPlanner(get(), get(), get()) }

@@ -118,14 +118,14 @@ open class ServerListController(
                     _selectedServer.value = resolveSelected(combined)
                     _isLoading.value = false
                 }
-                // On failure the list falls back to the primary and imported servers. The error
-                // message can be null when the exception carries none.
+                // On failure the list falls back to the primary and imported servers. An exception
+                // without a message is reported by its class name, since null means success.
                 result.onFailure { cause ->
                     val fallback = (listOfNotNull(primaryServer) + imported).distinctBy { it.id }
                     _servers.value = fallback
                     _selectedServer.value = resolveSelected(fallback)
                     _isLoading.value = false
-                    _serverLoadError.value = cause.message
+                    _serverLoadError.value = cause.message ?: cause::class.simpleName ?: "error"
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.k70369.vpn.util
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * In-memory, size-capped list of debug log lines, exposed as an immutable
@@ -27,11 +28,12 @@ object DebugLogger {
             tag = tag,
             message = message,
         )
-        val current = _entries.value
-        _entries.value = if (current.size >= MAX_ENTRIES) {
-            current.drop(current.size - MAX_ENTRIES + 1) + entry
-        } else {
-            current + entry
+        _entries.update { current ->
+            if (current.size >= MAX_ENTRIES) {
+                current.drop(current.size - MAX_ENTRIES + 1) + entry
+            } else {
+                current + entry
+            }
         }
         // Also forward to stdout
         println("[$tag] $message")

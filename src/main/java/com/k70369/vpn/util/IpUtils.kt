@@ -38,7 +38,8 @@ object IpUtils {
     /**
      * Parse an IPv4 (`1.2.3.4` / `1.2.3.4/24`) or IPv6 (`::1` / `2001::/64`)
      * bypass entry into a [CidrRoute] with the correct family and prefix default
-     * (v4: 32, v6: 128). Returns null for unparseable input.
+     * (v4: 32, v6: 128). Returns null for unparseable input and for a prefix
+     * outside the family's range.
      */
     fun parseCidr(s: String): CidrRoute? {
         val t = s.trim()
@@ -50,6 +51,7 @@ object IpUtils {
             t to (if (isIpv6(t)) 128 else if (isIpv4(t)) 32 else return null)
         }
         if (!isIpv6(addr) && !isIpv4(addr)) return null
+        if (prefix !in 0..(if (isIpv6(addr)) 128 else 32)) return null
         return CidrRoute(addr, prefix, isIpv6(addr))
     }
 

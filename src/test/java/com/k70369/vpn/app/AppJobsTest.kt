@@ -19,12 +19,15 @@ import com.k70369.vpn.AppBuildConfig
 import com.k70369.vpn.android.xray.XRayVpnService
 import com.k70369.vpn.data.local.MerchantConfigStore
 import com.k70369.vpn.data.local.TokenStore
+import com.k70369.vpn.data.model.MerchantConfig
 import com.k70369.vpn.data.model.VpnState
+import com.k70369.vpn.data.whitelist.KenApiClient
 import com.k70369.vpn.domain.ShadowTunBuilder
 import com.k70369.vpn.domain.VpnManager
 import com.k70369.vpn.testsupport.StubServer
 import com.k70369.vpn.ui.web.SiteWebViewActivity
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.chromium.support_lib_glue.SupportLibReflectionUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,6 +130,13 @@ class AppJobsTest : AppFixture() {
         service.withIntent(awaitService()).startCommand(0, 2)
         awaitText("Disconnected")
         service.destroy()
+    }
+
+    @Test
+    fun kenIsAskedOnlyOverACertificateTheDeviceTrusts() = runBlocking {
+        // The stub's HTTPS port answers Ken too, but with a certificate that no authority signed.
+        koin.get<MerchantConfigStore>().save(MerchantConfig("m1", MerchantConfig.keyForAccount("m1"), kenPort = StubServer.tlsPort))
+        assertNull(koin.get<KenApiClient>().fetchKenInfo("127.0.0.1"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.k70369.vpn.data.local.AndroidDebugPreferenceStore
 import com.k70369.vpn.data.local.AndroidMerchantStorage
 import com.k70369.vpn.data.local.AndroidUserIdentityStore
 import com.k70369.vpn.data.model.Region
+import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.data.remote.createInsecureHttpClient
 import com.k70369.vpn.data.remote.createSystemDnsHttpClient
 import com.k70369.vpn.data.whitelist.KenApiClient
@@ -22,7 +23,7 @@ internal class DebugFeaturesFixture(siteLauncher: SiteLauncher = NoOpSiteLaunche
     val storage = AndroidMerchantStorage(app)
     private val insecure = createInsecureHttpClient()
     private val resolver = MerchantSiteResolver(
-        KenInfoFetcher(KenApiClient(insecure, createSystemDnsHttpClient(), storage), AndroidDnsResolver()),
+        KenInfoFetcher(KenApiClient(createHttpClient(), createSystemDnsHttpClient(), storage), AndroidDnsResolver()),
         storage,
         insecure,
         LastKenInfoHolder(),

@@ -1,6 +1,11 @@
 package com.k70369.vpn.domain
 
+import com.k70369.vpn.data.model.ProfileSource
+import com.k70369.vpn.data.model.TunnelProfile
+import com.k70369.vpn.data.model.WgInterface
+import com.k70369.vpn.data.model.WgPeer
 import com.k70369.vpn.data.model.WhitelistTargets
+import com.k70369.vpn.data.model.WireGuardConfig
 import com.k70369.vpn.domain.connection.ConnectionPlanner
 import com.k70369.vpn.domain.connection.ConnectionPlanner.Outcome
 import com.k70369.vpn.domain.connection.ConnectionPlanner.Phase
@@ -50,5 +55,16 @@ class ConnectionPlannerTest {
         assertEquals(listOf("198.51.100.7/32"), applied.routes.map { it.toCidrString() })
         assertEquals(setOf("198.51.100.7"), applied.excludedEndpointIps)
         assertTrue(Phase.WhitelistEmpty in phases)
+    }
+
+    @Test
+    fun wireGuardGetsTheIpv6CatchAllBesideAWhitelistedIpv6Prefix() {
+        val peer = WgPeer("peer-key", "198.51.100.7:51820", allowedIPs = "0.0.0.0/0", persistentKeepalive = 25)
+        val wg = TunnelProfile.WireGuardProfile("wg", "WG", ProfileSource.IMPORTED_WG, WireGuardConfig(WgInterface("key", "10.0.0.2/32"), peer))
+        val whitelist = WhitelistTargets(ipv4 = setOf("203.0.113.9"), extraCidrs = setOf("2001:db8::/16"))
+        val planner = ConnectionPlanner(FakeCollector(fresh = whitelist), FakeDns(), FakeMerchantStore(true))
+
+        val applied = (runBlocking { planner.plan(wg) {} } as Outcome.Ready).applied
+        assertEquals("203.0.113.9/32, 2001:db8::/16, ::/1, 8000::/1", applied.effectiveAllowedIPs)
     }
 }

@@ -11,13 +11,17 @@ import com.k70369.vpn.data.model.HandshakeLevel
 import com.k70369.vpn.data.model.HeartbeatStatus
 import com.k70369.vpn.data.model.MerchantConfig
 import com.k70369.vpn.data.model.Region
+import com.k70369.vpn.data.model.TunnelProfile
 import com.k70369.vpn.data.model.VpnState
+import com.k70369.vpn.data.model.WhitelistTargets
 import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.data.repository.EmptyVpnRepository
 import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.testsupport.StubServer
 import com.k70369.vpn.debug.DebugServerImportEvents
 import com.k70369.vpn.domain.connection.ConnectionPlanner
+import com.k70369.vpn.domain.connection.WhitelistCollectionPort
+import com.k70369.vpn.ui.main.MainError
 import com.k70369.vpn.ui.main.MainReloginReason
 import com.k70369.vpn.ui.main.MainViewModel
 import com.k70369.vpn.whitelist.PublicIpProbe
@@ -53,11 +57,16 @@ class MainViewModelVpnTest {
     }
 
     private class FakeAuth(var held: String?) : AuthRepository {
+        var reconnectInfo: ConnectionInfo? = null
+        var reconnects = 0
         override suspend fun login(username: String, password: String, resellerUsername: String) =
             Result.failure<ConnectionInfo>(UnsupportedOperationException())
         override fun getToken() = held
         override fun clearToken() { held = null }
-        override suspend fun reconnect() = Result.failure<ConnectionInfo>(UnsupportedOperationException())
+        override suspend fun reconnect(): Result<ConnectionInfo> {
+            reconnects++
+            return reconnectInfo?.let { Result.success(it) } ?: Result.failure(UnsupportedOperationException())
+        }
         override suspend fun heartbeat(nodeInboundId: Int?) = Result.success(HeartbeatStatus())
         override fun isLoggedIn() = held != null
     }
@@ -66,7 +75,7 @@ class MainViewModelVpnTest {
     private val vpn = FakeVpnManager()
     private val auth = FakeAuth("token-1")
 
-    private fun mainViewModel(): MainViewModel {
+    private fun mainViewModel(collector: WhitelistCollectionPort = FakeCollector()): MainViewModel {
         // The public-IP probe's fixed hosts reach the stub through the vpn.stub.url setting.
         StubServer.start()
         val merchant = AndroidMerchantStorage(app).apply { save(MerchantConfig(account = "m1", key = "k1")) }
@@ -79,7 +88,7 @@ class MainViewModelVpnTest {
             importer, AndroidConnectionStore(app),
         )
         return MainViewModel(
-            auth, vpn, merchant, ConnectionPlanner(FakeCollector(), FakeDns(), merchant), servers,
+            auth, vpn, merchant, ConnectionPlanner(collector, FakeDns(), merchant), servers,
             AndroidConnectionStore(app), ConnectionSource(importer, servers), AndroidUserIdentityStore(app),
             PublicIpProbe(createHttpClient()),
         )
@@ -115,5 +124,24 @@ class MainViewModelVpnTest {
         assertNull(auth.held)
         // Without a backend code the verdict reads as an expired token.
         assertEquals(MainReloginReason.SessionInvalid, reasonFor(vm, null))
+    }
+
+    @Test
+    fun planFailingAgainAfterItsOneReconnectRetryEndsWithGenericFailure() {
+        val info = ConnectionInfo("vless://u1@node.example:443?security=tls#Node", "Node", "vless", "", null, null)
+        AndroidConnectionStore(app).saveConnection(info.shareLink, info.protocol, info.nodeName, null, null)
+        auth.reconnectInfo = info
+        val unreadableCache = object : WhitelistCollectionPort {
+            override suspend fun collect(profile: TunnelProfile) = WhitelistTargets.EMPTY
+            override fun loadCached(): WhitelistTargets? = error("cache unreadable")
+        }
+        val vm = mainViewModel(unreadableCache)
+
+        vm.toggleVpn()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The reconnect before connecting, then the one retry after the failed plan.
+        assertEquals(2, auth.reconnects)
+        assertEquals(MainError.GenericFailure, runBlocking { withTimeout(2_000) { vm.errorEvent.first() } })
     }
 }

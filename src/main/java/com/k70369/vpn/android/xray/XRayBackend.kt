@@ -15,7 +15,7 @@ import com.k70369.vpn.domain.WhitelistAppliedProfile
 import com.k70369.vpn.util.DebugLogger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -165,7 +165,7 @@ class XRayBackend(
         }
         try {
             // Waits at most 1500 ms; the method carries on whether or not the reply arrived.
-            withTimeoutOrNull(1500) { signal.await() }
+            withTimeout(1500) { signal.await() }
         } catch (_: TimeoutCancellationException) {
             DebugLogger.log("XRay", "disconnect timeout (1500ms), force continue")
         }

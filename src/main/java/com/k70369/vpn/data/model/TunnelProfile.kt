@@ -31,7 +31,9 @@ sealed class TunnelProfile {
         override val protocol: VpnProtocol get() = VpnProtocol.WIREGUARD
         override val schemeLabel: String get() = "WireGuard"
         override val serverHost: String get() = endpointHost
-        val endpointHost: String get() = config.peer.endpoint.substringBefore(':')
+        val endpointHost: String get() = config.peer.endpoint.let {
+            if (it.startsWith("[")) it.substringAfter('[').substringBefore(']') else it.substringBefore(':')
+        }
     }
 
     @Serializable

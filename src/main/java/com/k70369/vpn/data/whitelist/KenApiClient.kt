@@ -25,7 +25,7 @@ import kotlinx.serialization.json.Json
  * GET https://{host}:{kenPort}/account_domain.php?account=&auth=ts_md5
  */
 class KenApiClient(
-    private val insecureClient: HttpClient,
+    private val dohClient: HttpClient,
     private val systemDnsClient: HttpClient,
     private val merchantConfigStore: MerchantConfigStore
 ) {
@@ -34,9 +34,9 @@ class KenApiClient(
         isLenient = true
     }
 
-    /** 走 insecureClient */
+    /** 走 dohClient（DoH 解析，校验证书） */
     suspend fun fetchKenInfo(host: String, userAgent: String = DEFAULT_USER_AGENT): KenInfo? =
-        fetchWithClient(insecureClient, host, userAgent)
+        fetchWithClient(dohClient, host, userAgent)
 
     /** 走 systemDnsClient */
     suspend fun fetchKenInfoViaSystemDns(host: String, userAgent: String = DEFAULT_USER_AGENT): KenInfo? =

@@ -24,7 +24,9 @@ private fun hostToSingleCidrRoute(host: String): List<CidrRoute> {
 
 fun composeEffectiveAllowedIPs(profile: TunnelProfile, baseAllowedIPs: String): String {
     if (profile !is TunnelProfile.WireGuardProfile) return baseAllowedIPs
-    // "::/1" also matches inside 8000::/1, so the catch-all is never added twice.
-    if (baseAllowedIPs.contains("::/1") || baseAllowedIPs.contains("::/0")) return baseAllowedIPs
+    // An entry ending in "::/1" (::/1 or 8000::/1) or "::/0" already routes IPv6, so the catch-all
+    // is never added twice.
+    val entries = baseAllowedIPs.split(',').map { it.trim() }
+    if (entries.any { it.endsWith("::/1") || it.endsWith("::/0") }) return baseAllowedIPs
     return "$baseAllowedIPs, ${WireGuardRouting.IPV6_CATCH_ALL}"
 }

@@ -172,11 +172,16 @@ class MainViewModel(
                         if (connectStartMs > 0L && elapsed > 8_000L && !isForeground) {
                             _errorEvent.trySend(MainError.ConnectTimeout)
                         }
+                        // A later Connected (a system reconnect) was not started here.
+                        connectStartMs = 0L
                     }
                     is VpnEvent.Disconnected -> {
                         _connectedSinceMs.value = null
                         pendingConnectedProfileId = null
                         stopHeartbeatLoop()
+                        // The runtime no longer owns the session checks; in the foreground the
+                        // app's own loop takes them over again.
+                        if (isForeground) onAppForeground()
                     }
                     is VpnEvent.Error -> {
                         // A case-insensitive text match. Any error mentioning "Connection failed"
@@ -638,7 +643,7 @@ class MainViewModel(
         )
     }
 
-    private suspend fun startConnect(server: VpnServer) {
+    private suspend fun startConnect(server: VpnServer, retryOnPlanFailure: Boolean = true) {
         // The custom-profile gate runs before planning and again after it, because the debug UI
         // can be turned off while plan() suspends.
         if (!customConnectionsAllowed && server.id != "primary") {
@@ -666,8 +671,8 @@ class MainViewModel(
             DebugLogger.log("Connect", "plan failed (${e.message}) → try reconnect once")
             _preparingWhitelist.value = false
             // The plan failure is followed by a single reconnect attempt. The generic error is
-            // sent only if that attempt reports false.
-            if (!retryViaReconnect()) {
+            // sent if that attempt reports false, or if planning fails again after it.
+            if (!retryOnPlanFailure || !retryViaReconnect()) {
                 _errorEvent.trySend(MainError.GenericFailure)
             }
             return
@@ -745,7 +750,7 @@ class MainViewModel(
                         return true
                     }
 
-                startConnect(refreshed)
+                startConnect(refreshed, retryOnPlanFailure = false)
                 return true
             },
             onFailure = { error ->
