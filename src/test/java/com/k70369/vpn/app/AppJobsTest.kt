@@ -21,6 +21,7 @@ import com.k70369.vpn.data.local.MerchantConfigStore
 import com.k70369.vpn.data.local.TokenStore
 import com.k70369.vpn.data.model.MerchantConfig
 import com.k70369.vpn.data.model.VpnState
+import com.k70369.vpn.data.remote.ApiService
 import com.k70369.vpn.data.whitelist.KenApiClient
 import com.k70369.vpn.domain.ShadowTunBuilder
 import com.k70369.vpn.domain.VpnManager
@@ -35,6 +36,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -95,6 +97,13 @@ class AppJobsTest : AppFixture() {
         awaitText("Under maintenance")
         rule.onNodeWithText("Exit app").performClick()
         assertTrue(activity().isFinishing)
+    }
+
+    @Test
+    fun appConfigErrorAnswerIsAFailedCheckNotAnAllClear() = runBlocking {
+        // The stub answers an unknown path with its JSON error body (HTTP 404).
+        val api = ApiService(koin.get(named("default")), "${StubServer.url}/gone")
+        assertTrue(runCatching { api.getAppConfig() }.isFailure)
     }
 
     @Test

@@ -52,13 +52,16 @@ class MainViewModelVpnTest {
         override val events = MutableSharedFlow<VpnEvent>(extraBufferCapacity = 4)
         override suspend fun connect(applied: WhitelistAppliedProfile) = Unit
         override suspend fun retryConnect() = Unit
-        override suspend fun disconnect() = Unit
+        override val runtimeOwnsSessionHeartbeat = true
+        var disconnects = 0
+        override suspend fun disconnect() { disconnects++ }
         override fun dispose() = Unit
     }
 
     private class FakeAuth(var held: String?) : AuthRepository {
         var reconnectInfo: ConnectionInfo? = null
         var reconnects = 0
+        var heartbeats = 0
         override suspend fun login(username: String, password: String, resellerUsername: String) =
             Result.failure<ConnectionInfo>(UnsupportedOperationException())
         override fun getToken() = held
@@ -67,7 +70,7 @@ class MainViewModelVpnTest {
             reconnects++
             return reconnectInfo?.let { Result.success(it) } ?: Result.failure(UnsupportedOperationException())
         }
-        override suspend fun heartbeat(nodeInboundId: Int?) = Result.success(HeartbeatStatus())
+        override suspend fun heartbeat(nodeInboundId: Int?) = Result.success(HeartbeatStatus()).also { heartbeats++ }
         override fun isLoggedIn() = held != null
     }
 
@@ -143,5 +146,25 @@ class MainViewModelVpnTest {
         // The reconnect before connecting, then the one retry after the failed plan.
         assertEquals(2, auth.reconnects)
         assertEquals(MainError.GenericFailure, runBlocking { withTimeout(2_000) { vm.errorEvent.first() } })
+    }
+
+    @Test
+    fun foregroundHeartbeatResumesOnceTheVpnStopsAndLogoutStopsAConnectUnderWay() {
+        val vm = mainViewModel()
+        vpn.state.value = VpnState.CONNECTED
+        shadowOf(Looper.getMainLooper()).idle()
+        vm.onAppForeground()
+        shadowOf(Looper.getMainLooper()).idle()
+        // While connected the runtime owns the session checks.
+        assertEquals(0, auth.heartbeats)
+
+        vpn.state.value = VpnState.DISCONNECTED
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, auth.heartbeats)
+
+        vpn.state.value = VpnState.CONNECTING
+        vm.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, vpn.disconnects)
     }
 }

@@ -4,6 +4,7 @@ import com.k70369.vpn.data.remote.dto.AppConfigDto
 import com.k70369.vpn.data.remote.dto.ServerListResponseDto
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
+import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.get
 import io.ktor.client.request.header
 
@@ -21,5 +22,6 @@ class ApiService(
         }.body()
 
     suspend fun getAppConfig(): AppConfigDto =
-        client.get("$baseUrl/client/app-config").body()
+        // An error answer fails the call instead of reading as an all-clear config.
+        client.get("$baseUrl/client/app-config") { expectSuccess = true }.body()
 }

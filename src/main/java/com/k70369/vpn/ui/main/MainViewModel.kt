@@ -172,8 +172,6 @@ class MainViewModel(
                         if (connectStartMs > 0L && elapsed > 8_000L && !isForeground) {
                             _errorEvent.trySend(MainError.ConnectTimeout)
                         }
-                        // A later Connected (a system reconnect) was not started here.
-                        connectStartMs = 0L
                     }
                     is VpnEvent.Disconnected -> {
                         _connectedSinceMs.value = null
@@ -206,9 +204,11 @@ class MainViewModel(
             vpnManager.state.collect { state ->
                 if (manualLogoutInProgress) return@collect
                 // The loop stops only on a CONNECTED → DISCONNECTED transition. The first emission
-                // has prev == null and never stops it.
+                // has prev == null and never stops it. In the foreground it starts again at once,
+                // since the runtime no longer owns the session checks.
                 if (state == VpnState.DISCONNECTED && prev == VpnState.CONNECTED) {
                     stopHeartbeatLoop()
+                    if (isForeground) onAppForeground()
                 }
                 prev = state
             }
@@ -780,8 +780,9 @@ class MainViewModel(
         stopHeartbeatLoop()
         // NonCancellable: navigation to login clears this view model while the disconnect waits.
         viewModelScope.launch(NonCancellable) {
-            // Disconnect before clearing the stores and disposing the manager.
-            if (vpnState.value == VpnState.CONNECTED) {
+            // Disconnect before clearing the stores and disposing the manager, also while a connect
+            // is still under way.
+            if (vpnManager.state.value != VpnState.DISCONNECTED) {
                 sls.connection(SlsLevel.INFO, "登出断线", stage = "LOGOUT")
                 vpnManager.disconnect()
             }
