@@ -11,6 +11,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import com.k70369.vpn.data.local.AndroidTokenStorage
 import com.k70369.vpn.data.local.AndroidUserIdentityStore
 import com.k70369.vpn.data.remote.ClientDeviceInfoProvider
@@ -99,6 +100,23 @@ class XRayVpnServiceTest {
         waitFor("DISCONNECTED") { manager.state.value == VpnState.DISCONNECTED }
         disconnect.join()
         assertEquals(null, XRayVpnService.activeTunnelId)
+    }
+
+    @Test
+    fun stopThatIsNeverAnsweredStopsTheServiceOutrightAndDisconnects() = runBlocking<Unit> {
+        ShadowVpnService.setPrepareResult(null)
+        val applied = (ConnectionPlanner(FakeCollector(), FakeDns(), FakeMerchantStore(false))
+            .plan(xrayProfile()) {} as ConnectionPlanner.Outcome.Ready).applied
+        val manager = CnVpnManager(app)
+        manager.connect(applied)
+        val service = Robolectric.buildService(XRayVpnService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        waitFor("CONNECTED") { manager.state.value == VpnState.CONNECTED }
+
+        // The STOP intent is never delivered, so no answer comes.
+        withContext(Dispatchers.Default) { manager.disconnect() }
+        assertEquals(VpnState.DISCONNECTED, manager.state.value)
+        assertEquals(XRayVpnService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        service.destroy()
     }
 
     @Test

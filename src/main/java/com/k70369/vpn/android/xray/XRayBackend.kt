@@ -168,6 +168,10 @@ class XRayBackend(
             withTimeout(1500) { signal.await() }
         } catch (_: TimeoutCancellationException) {
             DebugLogger.log("XRay", "disconnect timeout (1500ms), force continue")
+            // No reply will be heard after this, so the service is stopped outright and the state
+            // leaves DISCONNECTING.
+            runCatching { context.stopService(intent) }
+            stateFlow.value = VpnState.DISCONNECTED
         }
         disconnectSignal = null
         // After this, status broadcasts are ignored until connect() or rebindReceiver() registers
