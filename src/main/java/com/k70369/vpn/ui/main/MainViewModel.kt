@@ -177,9 +177,6 @@ class MainViewModel(
                         _connectedSinceMs.value = null
                         pendingConnectedProfileId = null
                         stopHeartbeatLoop()
-                        // The runtime no longer owns the session checks; in the foreground the
-                        // app's own loop takes them over again.
-                        if (isForeground) onAppForeground()
                     }
                     is VpnEvent.Error -> {
                         // A case-insensitive text match. Any error mentioning "Connection failed"
