@@ -5,6 +5,17 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
+/**
+ * Returned by get for hosts never recorded or already evicted.
+ */
+const val DNS_UNKNOWN = "unknown" // default
+
+const val DNS_DOMAIN_HTTP = "domain_http"
+
+const val DNS_LITERAL = "literal"
+
+const val DNS_FAILED = "failed"
+
 object DnsServerTracker {
 
     private val mutex = Mutex()

@@ -19,6 +19,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -388,3 +389,6 @@ fun MainScreen(
         )
     }
 }
+
+/** The default snackbar content. */
+internal val snackbarLambda: @Composable (SnackbarData) -> Unit = { Snackbar(it) }

@@ -3,6 +3,7 @@ package com.k70369.vpn.ui.navigation
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -99,3 +100,10 @@ fun CnAppNavigation() {
         )
     }
 }
+
+/**
+ * Shows each snackbar as a default Material 3 Snackbar with no custom styling.
+ */
+val snackbarLambda:
+        @Composable
+        (SnackbarData) -> Unit = { data -> Snackbar(data) }

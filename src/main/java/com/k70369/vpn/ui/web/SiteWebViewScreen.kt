@@ -6,10 +6,13 @@ import android.webkit.WebViewClient
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -20,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 
 /**
@@ -36,7 +40,7 @@ fun SiteWebViewScreen(config: WebViewConfig, onBack: () -> Unit) {
     }
     Column(Modifier.fillMaxSize().statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack, content = `ComposableSingletons$SiteWebViewScreenKt`.lambda_240260792)
+            TextButton(onClick = onBack, content = closeLabel)
         }
         AndroidView(
             factory = { ctx ->
@@ -55,4 +59,12 @@ fun SiteWebViewScreen(config: WebViewConfig, onBack: () -> Unit) {
     DisposableEffect(Unit) {
         onDispose { webView?.destroy() }
     }
+}
+
+/**
+ * Keeps the close label as one shared value, so every use gets the same lambda instance.
+ * Shown inside the screen's TextButton.
+ */
+private val closeLabel: @Composable RowScope.() -> Unit = {
+    Text(text = "\u2715", color = MaterialTheme.colorScheme.primary, fontSize = 20.sp)
 }
