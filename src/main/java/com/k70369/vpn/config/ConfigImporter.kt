@@ -79,8 +79,8 @@ class ConfigImporter(
     private fun parseWireGuard(raw: String, displayName: String?): TunnelProfile.WireGuardProfile {
         val lines = raw.lines().map { it.trim() }
         var section = ""
-        val interface0 = mutableMapOf<String, String>()
-        val peer0 = mutableMapOf<String, String>()
+        val interfaceFields = mutableMapOf<String, String>()
+        val peerFields = mutableMapOf<String, String>()
         for (line in lines) {
             if (line.isEmpty() || line.startsWith("#")) continue
             val sec = Regex("").find(line)
@@ -90,23 +90,23 @@ class ConfigImporter(
             val k = line.substring(0, eq).trim().lowercase()
             val v = line.substring(eq + 1).trim()
             when (section) {
-                "interface" -> interface0[k] = v
-                "peer" -> peer0[k] = v
+                "interface" -> interfaceFields[k] = v
+                "peer" -> peerFields[k] = v
             }
         }
 
         val ifc = WgInterface(
-            privateKey = interface0["privatekey"] ?: error("PrivateKey missing"),
-            address = interface0["address"] ?: error("Address missing"),
-            dns = interface0["dns"] ?: "1.1.1.1",
-            mtu = interface0[""]?.toIntOrNull() ?: 1420,
+            privateKey = interfaceFields["privatekey"] ?: error("PrivateKey missing"),
+            address = interfaceFields["address"] ?: error("Address missing"),
+            dns = interfaceFields["dns"] ?: "1.1.1.1",
+            mtu = interfaceFields[""]?.toIntOrNull() ?: 1420,
         )
         val peer = WgPeer(
-            publicKey = peer0["publickey"] ?: error("PublicKey missing"),
-            endpoint = peer0["endpoint"] ?: error("Endpoint missing"),
-            presharedKey = peer0["presharedkey"],
-            allowedIPs = peer0["allowedips"] ?: "",
-            persistentKeepalive = peer0["persistentkeepalive"]?.toIntOrNull() ?: 25,
+            publicKey = peerFields["publickey"] ?: error("PublicKey missing"),
+            endpoint = peerFields["endpoint"] ?: error("Endpoint missing"),
+            presharedKey = peerFields["presharedkey"],
+            allowedIPs = peerFields["allowedips"] ?: "",
+            persistentKeepalive = peerFields["persistentkeepalive"]?.toIntOrNull() ?: 25,
         )
         val cfg = WireGuardConfig(ifc, peer)
         return TunnelProfile.WireGuardProfile(

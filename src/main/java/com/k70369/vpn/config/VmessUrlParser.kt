@@ -51,22 +51,22 @@ object VmessUrlParser {
         val b64 = trimmed.removePrefix("vmess://")
         require(b64.isNotBlank()) { "Empty vmess payload" }
         val decoded = Base64UrlCodec.decodeString(b64)
-        val t = decoded.trim()
-        require(t.startsWith("{")) { "vmess payload is not JSON" }
-        val v = json.decodeFromString(VmessJson.serializer(), t)
-        val id = v.id?.trim().orEmpty()
+        val payload = decoded.trim()
+        require(payload.startsWith("{")) { "vmess payload is not JSON" }
+        val vmess = json.decodeFromString(VmessJson.serializer(), payload)
+        val id = vmess.id?.trim().orEmpty()
         require(id.isNotEmpty()) { "vmess missing id (uuid)" }
-        val host = v.add?.trim().orEmpty()
+        val host = vmess.add?.trim().orEmpty()
         require(host.isNotEmpty()) { "vmess missing add (host)" }
         /**
          * The port may arrive as a JSON number or a quoted string; both yield the same content
          * text, so 443 and "443" parse alike. An object or array here throws instead of returning
          * null.
          */
-        val port = v.port?.jsonPrimitive?.content?.trim()?.toIntOrNull()
+        val port = vmess.port?.jsonPrimitive?.content?.trim()?.toIntOrNull()
         require(port != null && port in 1..65535) { "vmess invalid port" }
 
-        val netRaw = v.net?.trim().orEmpty().ifBlank { "tcp" }
+        val netRaw = vmess.net?.trim().orEmpty().ifBlank { "tcp" }
         /**
          * The h2 network is stored as "http"; other values pass through unchanged.
          */
@@ -74,7 +74,7 @@ object VmessUrlParser {
             "h2" -> "http"
             else -> netRaw
         }
-        val tlsRaw = v.tls?.trim()?.lowercase()
+        val tlsRaw = vmess.tls?.trim()?.lowercase()
         /**
          * Only tls and reality (any case) are kept; blank, "none" or unknown values all mean no
          * transport security.
@@ -84,9 +84,9 @@ object VmessUrlParser {
             "reality" -> "reality"
             else -> "none"
         }
-        val sni = v.sni?.trim().orEmpty().ifBlank { null }
-        val hostHeader = v.host?.trim().orEmpty().ifBlank { null }
-        val path = v.path?.trim().orEmpty().ifBlank { null }
+        val sni = vmess.sni?.trim().orEmpty().ifBlank { null }
+        val hostHeader = vmess.host?.trim().orEmpty().ifBlank { null }
+        val path = vmess.path?.trim().orEmpty().ifBlank { null }
         /**
          * For grpc the path field carries the service name. This checks netRaw, before any h2
          * mapping.
@@ -96,20 +96,20 @@ object VmessUrlParser {
          * Like port, aid accepts number or string; if it is absent or non-numeric it becomes 0
          * rather than rejecting the link.
          */
-        val aid = v.aid?.jsonPrimitive?.content?.trim()?.toIntOrNull() ?: 0
-        val scy = v.scy?.trim().orEmpty().ifBlank { "auto" }
-        val fp = v.fp?.trim().orEmpty().ifBlank { null }
+        val aid = vmess.aid?.jsonPrimitive?.content?.trim()?.toIntOrNull() ?: 0
+        val scy = vmess.scy?.trim().orEmpty().ifBlank { "auto" }
+        val fp = vmess.fp?.trim().orEmpty().ifBlank { null }
         /**
          * For example "h2, http/1.1," becomes ["h2", "http/1.1"].
          */
-        val alpn = v.alpn?.trim().orEmpty().ifBlank { null }?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
-        val ech = v.echConfigList?.trim().orEmpty().ifBlank { null }
-        val echForce = v.echForceQuery?.trim().orEmpty().ifBlank { null }
+        val alpn = vmess.alpn?.trim().orEmpty().ifBlank { null }?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
+        val ech = vmess.echConfigList?.trim().orEmpty().ifBlank { null }
+        val echForce = vmess.echForceQuery?.trim().orEmpty().ifBlank { null }
         /**
          * A header type of "none" is stored as null, the same as absent.
          */
-        val headerType = v.type?.trim().orEmpty().ifBlank { null }?.takeIf { it != "none" }
-        val ps = v.ps?.trim().orEmpty().ifBlank { null }
+        val headerType = vmess.type?.trim().orEmpty().ifBlank { null }?.takeIf { it != "none" }
+        val ps = vmess.ps?.trim().orEmpty().ifBlank { null }
 
         /**
          * Precedence: non-blank caller name, then ps, then "VMess " plus the host.

@@ -151,7 +151,7 @@ object XrayJsonBuilder {
                 })
             })
         })
-        put("streamSettings", buildVlessStreamSettings(p))
+        put("streamSettings", buildStreamSettings(p))
     }
 
     /** Takes a backend-supplied outbound as-is, only forcing its tag to "proxy". */
@@ -194,8 +194,8 @@ object XrayJsonBuilder {
                 })
             })
         })
-        // VMess and Trojan share the VLESS stream settings builder.
-        put("streamSettings", buildVlessStreamSettings(p))
+        // VMess and Trojan share the VLESS stream settings.
+        put("streamSettings", buildStreamSettings(p))
     }
 
     private fun buildTrojanOutbound(p: TunnelProfile.XRayProfile) = buildJsonObject {
@@ -212,7 +212,7 @@ object XrayJsonBuilder {
                 })
             })
         })
-        put("streamSettings", buildVlessStreamSettings(p))
+        put("streamSettings", buildStreamSettings(p))
     }
 
     private fun buildShadowsocksOutbound(p: TunnelProfile.OutlineProfile) = buildJsonObject {
@@ -236,7 +236,7 @@ object XrayJsonBuilder {
         })
     }
 
-    private fun buildVlessStreamSettings(p: TunnelProfile.XRayProfile) = buildJsonObject {
+    private fun buildStreamSettings(p: TunnelProfile.XRayProfile) = buildJsonObject {
         put("network", JsonPrimitive(p.transport))
         // Compact output. Defaults are not encoded. The same instance also parses backend-supplied
         // outbounds.

@@ -81,6 +81,6 @@ fun appModule(): Module = module {
     single { ConnectionPlanner(get(), get(), get()) }
     single<PublicIpProvider> { PublicIpProbe(get(named("default"))) }
     single { MerchantSiteResolver(get(), get(), get(named("insecure")), get(), get()) }
-    viewModel<LoginViewModel> { params -> LoginViewModelDefinition()(this, params) as LoginViewModel }
-    viewModel<MainViewModel> { params -> MainViewModelDefinition()(this, params) as MainViewModel }
+    viewModel<LoginViewModel> { params -> LoginViewModelDefinition()(this, params) }
+    viewModel<MainViewModel> { params -> MainViewModelDefinition()(this, params) }
 }

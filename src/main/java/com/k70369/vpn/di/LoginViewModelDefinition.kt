@@ -7,6 +7,7 @@ import com.k70369.vpn.data.local.RememberedCredentialsStore
 import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.domain.ConnectionSource
 import com.k70369.vpn.domain.ServerListController
+import com.k70369.vpn.ui.login.LoginViewModel
 import com.k70369.vpn.ui.login.createLoginViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -20,7 +21,7 @@ class LoginViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
      * if one has no definition. Arguments are positional, following createLoginViewModel's
      * parameter order.
      */
-    override fun invoke(scope: Scope, it: ParametersHolder): ViewModel = createLoginViewModel(
+    override fun invoke(scope: Scope, params: ParametersHolder): LoginViewModel = createLoginViewModel(
         scope.get<AuthRepository>(),
         scope.get<MerchantConfigStore>(),
         scope.get<ConnectionStore>(),

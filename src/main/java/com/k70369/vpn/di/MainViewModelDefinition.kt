@@ -19,7 +19,7 @@ import org.koin.core.scope.Scope
  * Koin factory for MainViewModel; its ParametersHolder argument is never read.
  */
 class MainViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
-    override fun invoke(scope: Scope, it: ParametersHolder): ViewModel {
+    override fun invoke(scope: Scope, params: ParametersHolder): MainViewModel {
         // Each dependency is resolved from the scope in this order; Koin throws if a type has no
         // definition.
         val authRepository: AuthRepository = scope.get()
@@ -27,20 +27,19 @@ class MainViewModelDefinition : (Scope, ParametersHolder) -> ViewModel {
         val merchantConfigStore: MerchantConfigStore = scope.get()
         val connectionPlanner: ConnectionPlanner = scope.get()
         val serverListController: ServerListController = scope.get()
-        val snapshotStore: ConnectionStore = scope.get()
+        val connectionStore: ConnectionStore = scope.get()
         val connectionSource: ConnectionSource = scope.get()
         val userIdentityStore: UserIdentityStore = scope.get()
         val publicIpProvider: PublicIpProvider = scope.get()
         val slsTelemetry: SlsTelemetry = scope.get()
-        // Positional arguments: the order must match the MainViewModel constructor, with the
-        // ConnectionStore passed in the snapshotStore slot.
+        // Positional arguments: the order must match the MainViewModel constructor.
         return MainViewModel(
             authRepository,
             vpnManager,
             merchantConfigStore,
             connectionPlanner,
             serverListController,
-            snapshotStore,
+            connectionStore,
             connectionSource,
             userIdentityStore,
             publicIpProvider,

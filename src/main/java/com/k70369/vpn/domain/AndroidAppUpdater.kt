@@ -44,13 +44,13 @@ class AndroidAppUpdater(private val context: Context) : AppUpdater {
 
     init {
         // 动态注册安装结果接收器（不导出）
-        val r = object : BroadcastReceiver() {
+        val receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent?) {
                 if (intent != null) handleInstallStatus(intent)
             }
         }
         ContextCompat.registerReceiver(
-            context, r,
+            context, receiver,
             IntentFilter(ACTION_INSTALL_STATUS),
             ContextCompat.RECEIVER_NOT_EXPORTED,
         )
@@ -133,12 +133,12 @@ class AndroidAppUpdater(private val context: Context) : AppUpdater {
     private fun installApk(apk: File) {
         _progress.value = UpdateProgress.Installing
         try {
-            val pi = context.packageManager.packageInstaller
+            val installer = context.packageManager.packageInstaller
             val params = PackageInstaller.SessionParams(
                 PackageInstaller.SessionParams.MODE_FULL_INSTALL,
             )
-            val sid = pi.createSession(params)
-            pi.openSession(sid).use { session ->
+            val sid = installer.createSession(params)
+            installer.openSession(sid).use { session ->
                 session.openWrite("base.apk", 0, apk.length()).use { sink ->
                     apk.inputStream().use { it.copyTo(sink) }
                     session.fsync(sink)

@@ -48,8 +48,8 @@ class ConnectionSource(
         }.onFailure { e ->
             sls.getProfile(
                 level = SlsLevel.ERROR,
-                title = e.message ?: "解析线路配置失败",
-                detail = importErrorLabel(e),
+                message = e.message ?: "解析线路配置失败",
+                errorCode = importErrorLabel(e),
                 exception = e.stackTraceToString().take(MAX_EXCEPTION_LEN),
             )
         }

@@ -7,11 +7,11 @@ import com.k70369.vpn.data.model.VpnServer
  */
 interface SlsTelemetry {
     fun connection(level: SlsLevel, message: String, stage: String, durationMs: Long? = null, exception: String = "")
-    fun heartbeat(level: SlsLevel, message: String, errorCode: String, durationMs: Long? = null, productionException: String = "")
+    fun heartbeat(level: SlsLevel, message: String, errorCode: String, durationMs: Long? = null, exception: String = "")
 
-    fun authentication(level: SlsLevel, message: String, errorCode: String, latencyMs: Long? = null, productionException: String = "")
+    fun authentication(level: SlsLevel, message: String, errorCode: String, latencyMs: Long? = null, exception: String = "")
 
-    fun getProfile(level: SlsLevel, title: String, detail: String, durationMs: Long? = null, exception: String = "")
+    fun getProfile(level: SlsLevel, message: String, errorCode: String, durationMs: Long? = null, exception: String = "")
 
     /**
      * Only whitelist events accept DNS diagnostics. They default to null.

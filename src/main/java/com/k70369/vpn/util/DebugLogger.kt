@@ -54,8 +54,8 @@ object DebugLogger {
         val s = (ms / 1000) % 60
         val m = (ms / 1000 / 60) % 60
         val h = (ms / 1000 / 60 / 60) % 24
-        val ms_ = ms % 1000
-        return "${pad(h, 2)}:${pad(m, 2)}:${pad(s, 2)}.${pad(ms_, 3)}"
+        val millis = ms % 1000
+        return "${pad(h, 2)}:${pad(m, 2)}:${pad(s, 2)}.${pad(millis, 3)}"
     }
 
     private fun pad(value: Long, width: Int): String =

@@ -106,10 +106,10 @@ class XRayBackend(
             putExtra("routes", routes)
             putExtra("api_base_url", sessionApiBaseUrl)
             // 有 token 时一并传给 service
-            val tk = AndroidTokenStorage(context).getToken()
+            val token = AndroidTokenStorage(context).getToken()
             // A missing or blank token leaves out the auth_token extra entirely, rather than
             // sending an empty one.
-            if (!tk.isNullOrBlank()) putExtra("auth_token", tk)
+            if (!token.isNullOrBlank()) putExtra("auth_token", token)
         }
         val protocolDiag = when (profile) {
             is TunnelProfile.XRayProfile ->

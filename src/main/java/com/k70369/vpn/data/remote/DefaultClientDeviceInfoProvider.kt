@@ -8,10 +8,10 @@ class DefaultClientDeviceInfoProvider(
 ) : ClientDeviceInfoProvider {
     override fun current(): ClientDeviceInfo {
         // Id and OAID flag come from one snapshot, so they always match.
-        val deviceId = userIdentityStore.deviceIdSnapshot()
+        val snapshot = userIdentityStore.deviceIdSnapshot()
         return ClientDeviceInfo(
-            deviceId = deviceId.id,
-            isOaid = deviceId.isOaid,
+            deviceId = snapshot.id,
+            isOaid = snapshot.isOaid,
             deviceName = PlatformDeviceInfo.getDeviceName().ifBlank { null },
             appVersion = AppBuildConfig.appVersion.ifBlank { null },
         )

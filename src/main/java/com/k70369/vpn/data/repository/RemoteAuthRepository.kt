@@ -156,7 +156,7 @@ class RemoteAuthRepository(
                 level = SlsLevel.ERROR,
                 message = e.message ?: "heartbeat failed",
                 errorCode = errorLabel(e),
-                productionException = e.stackTraceToString().take(MAX_EXCEPTION_LEN),
+                exception = e.stackTraceToString().take(MAX_EXCEPTION_LEN),
             )
         }
         return result
@@ -172,7 +172,7 @@ class RemoteAuthRepository(
     private fun logAuth(
         result: Result<ConnectionInfo>,
         startMs: Long,
-        successMessage: String,
+        eventLabel: String,
     ) {
         // The latency covers the whole call, including the device info lookup and response
         // parsing, not just the HTTP round trip.
@@ -181,7 +181,7 @@ class RemoteAuthRepository(
             onSuccess = { info ->
                 sls.authentication(
                     level = SlsLevel.INFO,
-                    message = "$successMessage ${redactedSummary(info)}",
+                    message = "$eventLabel ${redactedSummary(info)}",
                     errorCode = "SUCCESS",
                     latencyMs = latency,
                 )
@@ -189,10 +189,10 @@ class RemoteAuthRepository(
             onFailure = { e ->
                 sls.authentication(
                     level = SlsLevel.ERROR,
-                    message = e.message ?: "$successMessage 失败",
+                    message = e.message ?: "$eventLabel 失败",
                     errorCode = errorLabel(e),
                     latencyMs = latency,
-                    productionException = e.stackTraceToString().take(MAX_EXCEPTION_LEN),
+                    exception = e.stackTraceToString().take(MAX_EXCEPTION_LEN),
                 )
             },
         )

@@ -70,9 +70,9 @@ class DefaultWhitelistCollector(
         // are resolved.
         if (!cfg.isConfigured) {
             // 未配置商户时跳过 KenApi，仅解析静态域名并加入白名单。
-            val staticOnlyTargets = resolveAndMerge(staticDomains, WhitelistTargets.EMPTY)
-            val resolved = staticOnlyTargets.targets
-            val dnsDiag = WhitelistDnsDiagnostics(whitelist = staticOnlyTargets.bulkDns)
+            val staticOnlyResult = resolveAndMerge(staticDomains, WhitelistTargets.EMPTY)
+            val resolved = staticOnlyResult.targets
+            val dnsDiag = WhitelistDnsDiagnostics(whitelist = staticOnlyResult.bulkDns)
             sls.whitelist(
                 SlsLevel.ERROR,
                 "商户未配置，仅静态白名单 domains=${resolved.domains.size} ipv4=${resolved.ipv4.size}",

@@ -102,9 +102,9 @@ fun DebugPanel(modifier: Modifier = Modifier) {
                     modifier = Modifier.fillMaxWidth().heightIn(max = 240.dp),
                     reverseLayout = true,
                 ) {
-                    items(entries.asReversed()) { e ->
+                    items(entries.asReversed()) { entry ->
                         Text(
-                            text = "${DebugLogger.formatTimestamp(e.timestampMs)} [${e.tag}] ${e.message}",
+                            text = "${DebugLogger.formatTimestamp(entry.timestampMs)} [${entry.tag}] ${entry.message}",
                             fontFamily = FontFamily.Monospace,
                             fontSize = 11.sp,
                             lineHeight = 14.sp,

@@ -44,10 +44,10 @@ internal class VpnStateCollector(
             // only a fresh time gets stored.
             if (viewModel._connectedSinceMs.value == null) {
                 val persisted = viewModel.connectionStore.getConnectedSinceMs()
-                val t = persisted ?: currentTimeMillis()
-                viewModel._connectedSinceMs.value = t
+                val sinceMs = persisted ?: currentTimeMillis()
+                viewModel._connectedSinceMs.value = sinceMs
                 if (persisted == null) {
-                    viewModel.connectionStore.markConnected(t)
+                    viewModel.connectionStore.markConnected(sinceMs)
                 }
             }
         } else {

@@ -192,11 +192,11 @@ class SiteWebViewActivity : ComponentActivity() {
             builder.proxy(java.net.Proxy(java.net.Proxy.Type.HTTP, java.net.InetSocketAddress(TUN_PROXY_HOST, TUN_PROXY_PORT)))
         }
         val client = builder.build()
-        for (u in IP_ECHO_URLS) {
+        for (url in IP_ECHO_URLS) {
             // Network errors and timeouts are swallowed here so one dead echo service does not end
             // the probe.
             val ip = runCatching {
-                client.newCall(okhttp3.Request.Builder().url(StubRoute.rewrite(u)).header("User-Agent", "k2net-verify").get().build())
+                client.newCall(okhttp3.Request.Builder().url(StubRoute.rewrite(url)).header("User-Agent", "k2net-verify").get().build())
                     .execute().use { resp -> resp.body?.string()?.trim().takeIf { resp.isSuccessful } }
             }.getOrNull()
             if (!ip.isNullOrBlank() && ip.length <= 45) return@withContext ip  // 非空且不超过 45 字符即采纳
