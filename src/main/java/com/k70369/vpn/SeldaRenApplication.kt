@@ -29,7 +29,7 @@ class SeldaRenApplication : Application() {
      */
     private fun isMainProcess(): Boolean {
         val pid = android.os.Process.myPid()
-        val am = getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val current = am.runningAppProcesses?.firstOrNull { it.pid == pid }?.processName ?: return false
         return current == packageName
     }

@@ -34,10 +34,9 @@ object VlessUrlParser {
         val (host, port) = parseHostPort(hostPort)
         val params = parseQuery(query)
 
-        val rawSecurity = params["security"]?.takeIf { it.isNotBlank() } ?: "none"
+        val security = params["security"]?.takeIf { it.isNotBlank() } ?: "none"
         val transport = params["type"]?.takeIf { it.isNotBlank() } ?: "tcp"
         // REALITY requires a public key
-        val security = rawSecurity
         require(security != "reality" || !params["pbk"].isNullOrBlank()) {
             "REALITY requires pbk"
         }

@@ -184,7 +184,7 @@ class MerchantSiteResolver(
      * 以给定 UA 对候选 URL 发 GET，HTTP 200 视为可达；出错或超过 [TEST_TIMEOUT_MS] 视为不可达。
      */
     private suspend fun test(url: String, ua: String): Boolean {
-        val ok = withTimeoutOrNull(TEST_TIMEOUT_MS) {
+        return withTimeoutOrNull(TEST_TIMEOUT_MS) {
             try {
                 // Any non-200 status fails the probe, including redirects.
                 val code = insecureClient.get(url) {
@@ -203,7 +203,6 @@ class MerchantSiteResolver(
             DebugLogger.log("EnterSite", "test $url -> timeout(${TEST_TIMEOUT_MS}ms)")
             false
         }
-        return ok
     }
 
     /**

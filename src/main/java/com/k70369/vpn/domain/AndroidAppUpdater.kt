@@ -13,8 +13,6 @@ import androidx.core.content.IntentCompat
 import com.k70369.vpn.util.DebugLogger
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlin.io.copyTo
-import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

@@ -118,8 +118,7 @@ class DohDnsResolverCore(
                             if (ips.isNotEmpty()) {
                                 // complete returns true only for the first caller, so exactly one
                                 // non-empty answer wins and only that launch cancels the rest.
-                                val completed = winner.complete(DohRaceResult(ips, server.ip))
-                                if (completed) {
+                                if (winner.complete(DohRaceResult(ips, server.ip))) {
                                     scopeJob.cancelChildren()
                                 }
                             }

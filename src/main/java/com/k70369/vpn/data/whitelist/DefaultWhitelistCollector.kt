@@ -44,11 +44,10 @@ class DefaultWhitelistCollector(
     override suspend fun collect(profile: TunnelProfile): WhitelistTargets = withContext(Dispatchers.Default) {
         val startedAt = currentTimeMillis()
         val cfg = merchantConfigStore.current()
-        val accountPreview = cfg.account
         // Only the first 8 hex characters of the key's MD5 are logged, or "-" when the key is
         // blank. The key itself is never logged.
         val keyPreview = cfg.key.takeIf { it.isNotBlank() }?.let { Md5.hash(it).take(8) } ?: "-"
-        DebugLogger.log(TAG, "collect start: merchant.configured=${cfg.isConfigured} account='${accountPreview}' keyLen=${cfg.key.length} keyFp=$keyPreview")
+        DebugLogger.log(TAG, "collect start: merchant.configured=${cfg.isConfigured} account='${cfg.account}' keyLen=${cfg.key.length} keyFp=$keyPreview")
         if (!cfg.isConfigured) {
             DebugLogger.log(TAG, "!!! merchant NOT configured → KenApi 不会打、pools/backupUrls 全空，只有静态 DNS。请登出后重新登入并填写商户 ID/Key。")
         }

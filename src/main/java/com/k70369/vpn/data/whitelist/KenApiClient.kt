@@ -101,9 +101,9 @@ class KenApiClient(
         }
     }
 
-    private fun createToken(merchant: com.k70369.vpn.data.model.MerchantConfig): String {
+    private fun createToken(merchant: MerchantConfig): String {
         val ts = currentTimeMillis()
-        return "$ts${"_"}${Md5.hash("$ts${"_"}${merchant.key}")}"
+        return "${ts}_${Md5.hash("${ts}_${merchant.key}")}"
     }
 
     companion object {

@@ -47,7 +47,7 @@ class ConnectionPlanner(
             val cacheFresh = cached != null &&
                 (currentTimeMillis() - cached.collectedAt) < CACHE_TTL_MS
             if (cacheFresh) {
-                targets = cached!!
+                targets = cached
             } else {
                 // WhitelistEmpty is reported whether or not the plan is then blocked.
                 onPhase(Phase.WhitelistEmpty)

@@ -26,5 +26,5 @@ fun rememberAppExit(): () -> Unit {
  */
 @Composable
 fun GateBackHandler(onBack: () -> Unit) {
-    BackHandler(enabled = true, onBack = remember(onBack) { { onBack() } })
+    BackHandler(enabled = true, onBack = onBack)
 }

@@ -29,7 +29,6 @@ import com.k70369.vpn.util.JwtDecoder
 import com.k70369.vpn.util.currentTimeMillis
 import com.k70369.vpn.whitelist.PublicIpProvider
 import kotlin.coroutines.coroutineContext
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
@@ -215,7 +214,7 @@ class MainViewModel(
         // missing-token kick-out on state changes.
         viewModelScope.launch { vpnManager.events.collect(VpnEventCollector(this@MainViewModel)) }
         viewModelScope.launch {
-            vpnManager.state.collect(VpnStateCollector(Ref.ObjectRef<VpnState?>(), this@MainViewModel))
+            vpnManager.state.collect(VpnStateCollector(this@MainViewModel))
         }
 
         if (merchantOk) {
@@ -704,8 +703,7 @@ class MainViewModel(
     ): VpnServer? {
         // Persist only after parsing succeeds, so the store never holds a config that failed to
         // apply.
-        val parse = connectionSource.applyConnection(info)
-        val updated = parse.getOrElse { error ->
+        val updated = connectionSource.applyConnection(info).getOrElse { error ->
             DebugLogger.log(tag, "$failurePrefix: ${error.message}")
             return null
         }

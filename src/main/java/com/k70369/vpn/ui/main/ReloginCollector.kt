@@ -10,7 +10,7 @@ private class ReloginCollector(
     private val serviceDisabledText: String,
     private val serviceExpiredText: String,
     private val loggedInElsewhereText: String,
-    private val viewModel: com.k70369.vpn.ui.main.MainViewModel,
+    private val viewModel: MainViewModel,
     private val onReloginRequired: (String) -> Unit,
     private val onLogout: () -> Unit,
 ) : FlowCollector<MainReloginReason> {

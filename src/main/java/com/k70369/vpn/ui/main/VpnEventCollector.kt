@@ -1,5 +1,6 @@
 package com.k70369.vpn.ui.main
 
+import com.k70369.vpn.data.remote.errorCodeOf
 import com.k70369.vpn.domain.VpnEvent
 import com.k70369.vpn.logging.SlsLevel
 import com.k70369.vpn.util.DebugLogger
@@ -34,7 +35,7 @@ internal class VpnEventCollector(
                 // shared error-code mapping.
                 viewModel.kickOut(
                     reason = viewModel.reasonFromErrorCode(
-                        com.k70369.vpn.data.remote.errorCodeOf(
+                        errorCodeOf(
                             status = 401,
                             apiCode = value.reasonCode,
                             cooldownSec = null,

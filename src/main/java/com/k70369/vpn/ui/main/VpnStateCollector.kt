@@ -4,7 +4,6 @@ import com.k70369.vpn.data.model.VpnState
 import com.k70369.vpn.logging.SlsLevel
 import com.k70369.vpn.util.DebugLogger
 import com.k70369.vpn.util.currentTimeMillis
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -12,15 +11,15 @@ import kotlinx.coroutines.flow.FlowCollector
  * kick-out.
  */
 internal class VpnStateCollector(
-    private val prev: Ref.ObjectRef<VpnState?>,
     private val viewModel: MainViewModel,
 ) : FlowCollector<VpnState> {
+    private var prev: VpnState? = null
 
     override suspend fun emit(value: VpnState) {
         DebugLogger.log("VpnState", value.name)
         if (value == VpnState.CONNECTED) {
             // Success is logged only on entering CONNECTED; repeated CONNECTED emissions skip it.
-            if (prev.element != VpnState.CONNECTED) {
+            if (prev != VpnState.CONNECTED) {
                 // Start 1000 and now 3500 gives 2500 ms; with no recorded start the duration is
                 // null.
                 val dur = if (viewModel.connectStartMs > 0L) {
@@ -53,7 +52,7 @@ internal class VpnStateCollector(
         } else {
             viewModel._connectedSinceMs.value = null
             // The stored connect time is cleared only when leaving CONNECTED or DISCONNECTING.
-            if (prev.element == VpnState.CONNECTED || prev.element == VpnState.DISCONNECTING) {
+            if (prev == VpnState.CONNECTED || prev == VpnState.DISCONNECTING) {
                 viewModel.connectionStore.clearConnected()
             }
             // A stop seen in the foreground, outside manual logout and not from DISCONNECTED, with
@@ -61,8 +60,8 @@ internal class VpnStateCollector(
             if (
                 viewModel.isForeground &&
                 !viewModel.manualLogoutInProgress &&
-                prev.element != null &&
-                prev.element != VpnState.DISCONNECTED
+                prev != null &&
+                prev != VpnState.DISCONNECTED
             ) {
                 val authToken = viewModel.authRepository.getToken()
                 if (authToken.isNullOrBlank()) {
@@ -72,6 +71,6 @@ internal class VpnStateCollector(
             }
         }
         // Updated last, so every check above compares against the earlier state.
-        prev.element = value
+        prev = value
     }
 }
