@@ -68,20 +68,20 @@ class MerchantSiteResolver(
         // key 只记长度与 MD5 前 8 位指纹，不输出原文
         val keyFp = merchant.key.takeIf { it.isNotBlank() }?.let { Md5.hash(it).take(8) } ?: "-"
         DebugLogger.log(
-            "EnterSite",
+            TAG,
             "resolve start: account='${merchant.account}' keyLen=${merchant.key.length} keyFp=$keyFp",
         )
         if (!merchant.isConfigured) {
-            DebugLogger.log("EnterSite", "FAIL: merchant not configured")
+            DebugLogger.log(TAG, "FAIL: merchant not configured")
             return@withContext Result.MerchantNotConfigured
         }
         // 优先复用连接时已抓到且可用的 KenInfo，无可用缓存时再抓一次 KenApi。
         val cached = lastKenInfoHolder.last?.takeIf { hasUsablePools(it) }
         val kenInfo = if (cached != null) {
-            DebugLogger.log("EnterSite", "reuse connect-time KenInfo（不重跑 KenApi）")
+            DebugLogger.log(TAG, "reuse connect-time KenInfo（不重跑 KenApi）")
             cached
         } else {
-            DebugLogger.log("EnterSite", "无缓存 KenInfo，回退重抓 KenApi…")
+            DebugLogger.log(TAG, "无缓存 KenInfo，回退重抓 KenApi…")
             kenInfoFetcher.fetch(merchant).info
         }
         /**
@@ -89,7 +89,7 @@ class MerchantSiteResolver(
          */
         if (kenInfo == null) {
             DebugLogger.log(
-                "EnterSite",
+                TAG,
                 "FAIL: KenInfo null/invalid（pools 与 backup_urls 全空，多半是 key 不对被判 Invalid auth signature；请登出重登让新 key 生效）",
             )
             return@withContext Result.KenInfoFailed
@@ -97,7 +97,7 @@ class MerchantSiteResolver(
         // backup_urls 强制模式下不走 agent 鉴权
         val useAgent = kenInfo.backupUrlsEnforced != true && kenInfo.useAgent == "1"
         DebugLogger.log(
-            "EnterSite",
+            TAG,
             "KenInfo ok: pools.main=${kenInfo.pools.main.size} " +
                 "backup=${kenInfo.pools.backup.size} backupUrls=${kenInfo.backupUrls?.size ?: 0} " +
                 "port=${kenInfo.port} protocol='${kenInfo.protocol}' useAgent=$useAgent",
@@ -105,10 +105,10 @@ class MerchantSiteResolver(
 
         val candidates = buildCandidates(kenInfo)
         if (candidates.isEmpty()) {
-            DebugLogger.log("EnterSite", "FAIL: no candidate URL（port 为空或 pools/backupUrls 全空）")
+            DebugLogger.log(TAG, "FAIL: no candidate URL（port 为空或 pools/backupUrls 全空）")
             return@withContext Result.NoReachableUrl
         }
-        DebugLogger.log("EnterSite", "candidates=${candidates.size} first=${candidates.first().url}")
+        DebugLogger.log(TAG, "candidates=${candidates.size} first=${candidates.first().url}")
 
         // 探测 UA：agent 模式按候选主机与 cdnKey 构造，否则用平台默认 UA。
         val reachable = firstReachable(candidates) { ip ->
@@ -116,13 +116,13 @@ class MerchantSiteResolver(
         }
         if (reachable == null) {
             DebugLogger.log(
-                "EnterSite",
+                TAG,
                 "FAIL: 所有候选 URL 探活都非 200（站点可能要经 VPN 才可达 / 回了重定向）",
             )
             return@withContext Result.NoReachableUrl
         }
         DebugLogger.log(
-            "EnterSite",
+            TAG,
             "site resolved -> ${reachable.url} (useAgent=$useAgent)",
         )
         Result.Success(
@@ -190,17 +190,17 @@ class MerchantSiteResolver(
                 val code = insecureClient.get(url) {
                     header("User-Agent", ua)
                 }.status.value
-                DebugLogger.log("EnterSite", "test $url -> HTTP $code")
+                DebugLogger.log(TAG, "test $url -> HTTP $code")
                 // Only an exact 200 counts as reachable.
                 code == 200
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                DebugLogger.log("EnterSite", "test $url -> ${e.message}")
+                DebugLogger.log(TAG, "test $url -> ${e.message}")
                 false
             }
         } ?: run {
-            DebugLogger.log("EnterSite", "test $url -> timeout(${TEST_TIMEOUT_MS}ms)")
+            DebugLogger.log(TAG, "test $url -> timeout(${TEST_TIMEOUT_MS}ms)")
             false
         }
     }

@@ -168,7 +168,7 @@ open class ServerListController(
         // Without this, the next load would pick the last-connected profile again over the
         // primary.
         connectionStore?.clearLastConnectedProfileId()
-        val primary = primaryServer ?: _servers.value.firstOrNull { it.id == "primary" }
+        val primary = primaryServer ?: _servers.value.firstOrNull { it.id == ConnectionSource.PRIMARY_ID }
         _selectedServer.value = primary
         return primary
     }
@@ -209,7 +209,7 @@ open class ServerListController(
             ?.let { id -> combined.firstOrNull { it.profile.id == id } }
 
         val currentId = _selectedServer.value?.id
-        val primary = primaryServer ?: combined.firstOrNull { it.id == "primary" }
+        val primary = primaryServer ?: combined.firstOrNull { it.id == ConnectionSource.PRIMARY_ID }
         return when {
             // In primary-only mode, manual and last-connected choices are ignored. Only a
             // reconcile can move the selection off the primary.

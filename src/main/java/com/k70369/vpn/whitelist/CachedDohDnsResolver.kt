@@ -15,12 +15,12 @@ class CachedDohDnsResolver(
         // IP literals skip the cache and any lookup; they are still recorded, with "literal" as
         // the server.
         if (IpUtils.isIpv4(host)) {
-            val result = DnsResult(host, listOf(host), emptyList(), "literal")
+            val result = DnsResult(host, listOf(host), emptyList(), DNS_LITERAL)
             DnsServerTracker.record(host, result.dnsServer)
             return result
         }
         if (IpUtils.isIpv6(host)) {
-            val result = DnsResult(host, emptyList(), listOf(host), "literal")
+            val result = DnsResult(host, emptyList(), listOf(host), DNS_LITERAL)
             DnsServerTracker.record(host, result.dnsServer)
             return result
         }
@@ -36,7 +36,7 @@ class CachedDohDnsResolver(
             if (sys.ipv4.isNotEmpty() || sys.ipv6.isNotEmpty()) return@getOrPut sys
 
             // Not cached, because it has no addresses, so the next call tries DoH again.
-            DnsResult(host, emptyList(), emptyList(), "failed")
+            DnsResult(host, emptyList(), emptyList(), DNS_FAILED)
         }
         DnsServerTracker.record(host, result.dnsServer)
         return result

@@ -4,7 +4,7 @@ data class DnsResult(
     val host: String,
     val ipv4: List<String>,
     val ipv6: List<String>,
-    val dnsServer: String = "unknown",
+    val dnsServer: String = DNS_UNKNOWN,
 ) {
     /**
      * IPv4 addresses come first, and the list is rebuilt on every access.

@@ -49,7 +49,7 @@ class DohDnsResolverCore(
                 host = host,
                 ipv4 = listOf(host),
                 ipv6 = emptyList(),
-                dnsServer = "literal",
+                dnsServer = DNS_LITERAL,
             )
         }
         if (IpUtils.isIpv6(host)) {
@@ -57,14 +57,13 @@ class DohDnsResolverCore(
                 host = host,
                 ipv4 = emptyList(),
                 ipv6 = listOf(host),
-                dnsServer = "literal",
+                dnsServer = DNS_LITERAL,
             )
         }
 
         return coroutineScope {
-            // 1 = A record, 28 = AAAA record
-            val v4Deferred = async { raceDoh(host, 1) }
-            val v6Deferred = async { raceDoh(host, 28) }
+            val v4Deferred = async { raceDoh(host, DohWireFormat.TYPE_A) }
+            val v6Deferred = async { raceDoh(host, DohWireFormat.TYPE_AAAA) }
 
             // Both record types are already running, so awaiting A first does not delay AAAA.
             val v4 = v4Deferred.await()
@@ -76,7 +75,7 @@ class DohDnsResolverCore(
                     // When both types succeed, the A-record server is reported.
                     v4.ips.isNotEmpty() -> v4.dnsServer
                     v6.ips.isNotEmpty() -> v6.dnsServer
-                    else -> "failed"
+                    else -> DNS_FAILED
                 }
 
             DnsResult(
@@ -131,10 +130,10 @@ class DohDnsResolverCore(
                 if (winner.isCompleted) {
                     winner.getCompleted()
                 } else {
-                    DohRaceResult(emptyList(), "failed")
+                    DohRaceResult(emptyList(), DNS_FAILED)
                 }
             }
-        } ?: DohRaceResult(emptyList(), "failed")
+        } ?: DohRaceResult(emptyList(), DNS_FAILED)
 
     /**
      * Try all 3 tiers in order: Wire POST -> Wire GET -> JSON.

@@ -47,7 +47,7 @@ class XRayBackend(
         override fun onReceive(ctx: Context?, intent: Intent?) {
             intent ?: return
             when (intent.action) {
-                "com.k70369.vpn.xray.STATUS" -> {
+                XRayVpnService.ACTION_STATUS -> {
                     val status = intent.getStringExtra("status")
                     val msg = intent.getStringExtra("message")
                     val sessionInvalid = intent.getBooleanExtra("session_invalid", false)
@@ -73,7 +73,7 @@ class XRayBackend(
                         }
                     }
                 }
-                "com.k70369.vpn.xray.DIAG" -> {
+                XRayVpnService.ACTION_DIAG -> {
                     val msg = intent.getStringExtra("message").orEmpty()
                     DebugLogger.log("XRay", msg)
                 }
@@ -100,16 +100,16 @@ class XRayBackend(
         }
 
         val intent = Intent(context, XRayVpnService::class.java).apply {
-            action = "com.k70369.vpn.xray.START"
-            putExtra("xray_json", jsonConfig)
-            putExtra("tunnel_id", tunnelId)
-            putExtra("routes", routes)
-            putExtra("api_base_url", sessionApiBaseUrl)
+            action = XRayVpnService.ACTION_START
+            putExtra(XRayVpnService.EXTRA_XRAY_JSON, jsonConfig)
+            putExtra(XRayVpnService.EXTRA_TUNNEL_ID, tunnelId)
+            putExtra(XRayVpnService.EXTRA_ROUTES, routes)
+            putExtra(XRayVpnService.EXTRA_API_BASE_URL, sessionApiBaseUrl)
             // 有 token 时一并传给 service
             val token = AndroidTokenStorage(context).getToken()
             // A missing or blank token leaves out the auth_token extra entirely, rather than
             // sending an empty one.
-            if (!token.isNullOrBlank()) putExtra("auth_token", token)
+            if (!token.isNullOrBlank()) putExtra(XRayVpnService.EXTRA_AUTH_TOKEN, token)
         }
         val protocolDiag = when (profile) {
             is TunnelProfile.XRayProfile ->
@@ -128,7 +128,7 @@ class XRayBackend(
         } catch (e: Exception) {
             // On failure the receiver is released, so a retry registers it again cleanly.
             unregisterReceiver()
-            Log.e("XRayBackend", "connect failed", e)
+            Log.e(TAG, "connect failed", e)
             DebugLogger.log("XRay", "connect FAIL -> ${e::class.simpleName}: ${e.message}")
             stateFlow.value = VpnState.ERROR
             events.tryEmit(VpnEvent.Error(e.message ?: "start XRay service failed"))
@@ -152,7 +152,7 @@ class XRayBackend(
         stateFlow.value = VpnState.DISCONNECTING
 
         val intent = Intent(context, XRayVpnService::class.java).apply {
-            action = "com.k70369.vpn.xray.STOP"
+            action = XRayVpnService.ACTION_STOP
         }
         try {
             context.startService(intent)
@@ -182,8 +182,8 @@ class XRayBackend(
     private fun ensureReceiver() {
         if (registered) return
         val filter = IntentFilter().apply {
-            addAction("com.k70369.vpn.xray.STATUS")
-            addAction("com.k70369.vpn.xray.DIAG")
+            addAction(XRayVpnService.ACTION_STATUS)
+            addAction(XRayVpnService.ACTION_DIAG)
         }
         // 不导出:只接收本应用发出的广播
         ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)

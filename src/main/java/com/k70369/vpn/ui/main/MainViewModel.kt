@@ -289,7 +289,7 @@ class MainViewModel(
 
     private fun restorePrimaryFromStoreIfNeeded(): Boolean {
         // 幂等守卫：如果 primary 已在列表中，不再重复解析。
-        if (servers.value.any { it.id == "primary" }) {
+        if (servers.value.any { it.id == ConnectionSource.PRIMARY_ID }) {
             DebugLogger.log("Reconcile", "primary already in list, skip restore")
             return true
         }
@@ -532,7 +532,7 @@ class MainViewModel(
             // 判定当前选中节点前，先 reconcile 对齐实际 VPN 状态。
             reconcileAndAlign()
             // Primary is never treated as a custom profile.
-            val selectedCustom = selectedServer.value?.id?.takeIf { it != "primary" }
+            val selectedCustom = selectedServer.value?.id?.takeIf { it != ConnectionSource.PRIMARY_ID }
             // Prevent a late Connected event from saving the custom profile as last connected.
             pendingConnectedProfileId = null
             if (selectedCustom != null) {
@@ -597,7 +597,7 @@ class MainViewModel(
             onSuccess = { info ->
                 val refreshedPrimary = applyConnectionInfo(info, tag = "Connect", failurePrefix = "pre-connect reconnect 配置解析失败")
                 if (refreshedPrimary == null) {
-                    if (selected.id == "primary") {
+                    if (selected.id == ConnectionSource.PRIMARY_ID) {
                         _errorEvent.trySend(MainError.GenericFailure)
                         return null
                     }
@@ -611,7 +611,7 @@ class MainViewModel(
                 return when {
                     // A custom selection is kept. Only a primary selection switches to the freshly
                     // parsed primary.
-                    selected.id != "primary" -> selected
+                    selected.id != ConnectionSource.PRIMARY_ID -> selected
                     else -> refreshedPrimary
                 }
             },
@@ -625,7 +625,7 @@ class MainViewModel(
                     }
                     // A non-logout failure still lets a custom profile connect, since it doesn't
                     // depend on the server config.
-                    selected.id != "primary" -> {
+                    selected.id != ConnectionSource.PRIMARY_ID -> {
                         DebugLogger.log("Connect", "pre-connect reconnect failed，保留当前非主线路继续连接")
                         return selected
                     }
@@ -642,7 +642,7 @@ class MainViewModel(
     private suspend fun startConnect(server: VpnServer, retryOnPlanFailure: Boolean = true) {
         // The custom-profile gate runs before planning and again after it, because the debug UI
         // can be turned off while plan() suspends.
-        if (!customConnectionsAllowed && server.id != "primary") {
+        if (!customConnectionsAllowed && server.id != ConnectionSource.PRIMARY_ID) {
             DebugLogger.log("Connect", "custom profile blocked because debug UI is off")
             restorePrimaryFromStoreIfNeeded()
             serverListController.resetToPrimaryServer()
@@ -679,7 +679,7 @@ class MainViewModel(
         when (outcome) {
             is ConnectionPlanner.Outcome.Ready -> {
                 // Second gate: the debug UI may have been hidden during planning.
-                if (!customConnectionsAllowed && server.id != "primary") {
+                if (!customConnectionsAllowed && server.id != ConnectionSource.PRIMARY_ID) {
                     DebugLogger.log("Connect", "custom profile connect cancelled because debug UI was turned off")
                     restorePrimaryFromStoreIfNeeded()
                     serverListController.resetToPrimaryServer()
@@ -723,7 +723,7 @@ class MainViewModel(
      */
     private fun currentHeartbeatNodeInboundId(): Int? {
         if (vpnState.value != VpnState.CONNECTED) return null
-        return if (selectedServer.value?.id == "primary") {
+        return if (selectedServer.value?.id == ConnectionSource.PRIMARY_ID) {
             connectionStore.nodeInboundId
         } else {
             null
