@@ -155,7 +155,8 @@ internal class SlsLogger(
         exception: String,
         dnsDiagnostics: String = "",
     ) {
-        // One reading feeds both the event's timestamp and Pending, so the two timestamps always agree.
+        // One reading feeds both the event's timestamp and Pending, so the two timestamps always
+        // agree.
         val nowMs = currentTimeMillis()
         // Identity is read per event, so deviceId and isOaid changes show at once.
         val identity = deviceInfo.current()
