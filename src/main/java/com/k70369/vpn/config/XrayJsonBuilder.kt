@@ -194,7 +194,7 @@ object XrayJsonBuilder {
                 })
             })
         })
-        // VMess and Trojan share the VLESS stream settings.
+        // VMess and Trojan share the stream settings builder with VLESS.
         put("streamSettings", buildStreamSettings(p))
     }
 
