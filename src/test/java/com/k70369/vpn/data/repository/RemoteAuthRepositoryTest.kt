@@ -16,6 +16,7 @@ import com.k70369.vpn.data.remote.ErrorCode
 import com.k70369.vpn.data.remote.LoginException
 import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.debug.DebugServerImportEvents
+import com.k70369.vpn.di.flavorVpnManagerModule
 import com.k70369.vpn.domain.ConnectionSource
 import com.k70369.vpn.domain.ServerListController
 import com.k70369.vpn.logging.NoOpSlsTelemetry
@@ -68,16 +69,8 @@ class RemoteAuthRepositoryTest {
                     single<ClientDeviceInfoProvider> { DefaultClientDeviceInfoProvider(get()) }
                     single<SlsTelemetry> { NoOpSlsTelemetry }
                     single<HttpClient>(named("default")) { createHttpClient() }
-                    single<AuthRepository> {
-                        RemoteAuthRepository(
-                            client = get<HttpClient>(named("default")),
-                            baseUrl = "https://api.service.example",
-                            tokenStore = get(),
-                            clientDeviceInfoProvider = get(),
-                            sls = get(),
-                        )
-                    }
                 },
+                flavorVpnManagerModule,
             )
         }
     }
