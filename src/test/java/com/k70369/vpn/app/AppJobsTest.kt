@@ -224,6 +224,8 @@ class AppJobsTest : AppFixture() {
         await("import dialog closed") { !shows(PASTE_LINK, substring = true) }
 
         rule.onNodeWithText("▾").performClick()
+        // The list is reloaded in the background after the import; wait for the name to show.
+        awaitText(IMPORTED)
         rule.onNodeWithText(IMPORTED).performClick()
         click(SHIELD)
         val start = awaitService()
