@@ -4,6 +4,8 @@ import android.app.Application
 import com.k70369.vpn.data.remote.ClientDeviceInfoProvider
 import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.data.repository.AuthRepository
+import com.k70369.vpn.domain.ConnectionSource
+import com.k70369.vpn.domain.ServerListController
 import com.k70369.vpn.testsupport.AppKoin
 import com.k70369.vpn.testsupport.StubServer
 import com.k70369.vpn.testsupport.awaitOnMainLooper
@@ -77,6 +79,9 @@ class SlsUploadTest {
         val login = koin.get<LoginViewModel>()
         login.login("alice@m1", "alice-pass")
         awaitOnMainLooper("login") { login.uiState.value.isLoggedIn.takeIf { it } }
+        // The login's primary is listed in the background. Until then, MainViewModel restores it
+        // from the store, which keeps no inbound tag.
+        awaitOnMainLooper("primary listed") { koin.get<ServerListController>().servers.value.firstOrNull { it.id == ConnectionSource.PRIMARY_ID } }
         val main = koin.get<MainViewModel>()
         StubServer.admin("kick", "account" to "alice@m1")
 
