@@ -18,6 +18,7 @@ import com.k70369.vpn.data.repository.AuthRepository
 import com.k70369.vpn.data.repository.EmptyVpnRepository
 import com.k70369.vpn.data.remote.createHttpClient
 import com.k70369.vpn.testsupport.StubServer
+import com.k70369.vpn.testsupport.awaitOnMainLooper
 import com.k70369.vpn.debug.DebugServerImportEvents
 import com.k70369.vpn.domain.connection.ConnectionPlanner
 import com.k70369.vpn.domain.connection.WhitelistCollectionPort
@@ -139,6 +140,8 @@ class MainViewModelVpnTest {
             override fun loadCached(): WhitelistTargets? = error("cache unreadable")
         }
         val vm = mainViewModel(unreadableCache)
+        // The restored primary is listed and selected in the background; the toggle needs it.
+        awaitOnMainLooper("primary selected") { vm.selectedServer.value }
 
         vm.toggleVpn()
         shadowOf(Looper.getMainLooper()).idle()
